@@ -1,0 +1,118 @@
+package com.ixmelia.watchgeek;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import unnamed.ActivityHelper;
+import unnamed.ContextHelper;
+import unnamed.PermissionCompat;
+
+/**
+ * Screen with one button that obtains the right to install packages. Once the right is held, the
+ * button is disabled and greyed, and nothing here enables it again.
+ */
+public class InstallationPermissions extends AppCompatActivity {
+    public Button permissionButton;
+
+    // Invoked by the permission button's click listener.
+    public static void onPermissionButtonClick(InstallationPermissions permissions) {
+        permissions.requestInstallPermission();
+    }
+
+    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 is shared with the settings screen launched below. That screen returns no
+        // grant result, so the state is read again instead.
+        if (requestCode == 1) {
+            updatePermissionState();
+        }
+    }
+
+    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityHelper.initialize(this);
+        setContentView(R.layout.layout_installation_permissions);
+        // Must be assigned before updatePermissionState, which writes to the button.
+        this.permissionButton = (Button) findViewById(R.id.permissionButton);
+        updatePermissionState();
+        this.permissionButton.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                InstallationPermissions.onPermissionButtonClick(InstallationPermissions.this);
+            }
+        });
+    }
+
+    public final void updatePermissionState() {
+        // From API 26 the right is a per-app toggle in system settings, read through
+        // canRequestPackageInstalls. When it is off, the button is left as it is.
+        if (Build.VERSION.SDK_INT >= 26) {
+            if (getPackageManager().canRequestPackageInstalls()) {
+                this.permissionButton.setEnabled(false);
+                this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+                this.permissionButton.setText("已经完成授权");
+                return;
+            }
+            return;
+        }
+        int permissionState = ContextHelper.checkPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
+        // 0 is PackageManager.PERMISSION_GRANTED.
+        if (permissionState == 0) {
+            this.permissionButton.setEnabled(false);
+            this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+            this.permissionButton.setText("已经完成授权");
+        }
+    }
+
+    public final void requestInstallPermission() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            if (!getPackageManager().canRequestPackageInstalls()) {
+                Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                // The package URI makes the settings screen open at this app's own toggle.
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 1);
+                return;
+            }
+            this.permissionButton.setEnabled(false);
+            this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+            this.permissionButton.setText("已经完成授权");
+            return;
+        }
+        int permissionState = ContextHelper.checkPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
+        if (permissionState != 0) {
+            // Uses the same request code 1 as the settings launch. The answer arrives in
+            // onRequestPermissionsResult.
+            PermissionCompat.requestPermissions(this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 1);
+            return;
+        }
+        this.permissionButton.setEnabled(false);
+        this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+        this.permissionButton.setText("已经完成授权");
+    }
+
+    @Override // androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            // grantResults is empty when the request is interrupted, so the length is checked
+            // before the first entry is read.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                this.permissionButton.setEnabled(false);
+                this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+                this.permissionButton.setText("已经完成授权");
+                return;
+            }
+            // Duration 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(this, "未授予安装未知来源应用权限", 0).show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixmelia.watchgeek.Post.Respond;
+
+import unnamed.HttpClient;
+import unnamed.HttpResponse2;
+
+public class FetchTask implements Runnable {
+
+    public final RespondComments activity;
+    public final String url;
+    public final int requestCode;
+
+    public FetchTask(RespondComments activity, String url, int requestCode) {
+        this.activity = activity;
+        this.url = url;
+        this.requestCode = requestCode;
+    }
+
+    /**
+     * Runs on the network thread and blocks there. The result, null included, is always handed
+     * back to the UI thread.
+     */
+    @Override
+    public void run() {
+        HttpResponse2 response = HttpClient.fetch(this.url);
+        this.activity.runOnUiThread(
+                new ResponseTask(this, response)
+        );
+    }
+}
