@@ -103,7 +103,7 @@ public class ApkDownloader {
     }
 
     public void installApk(Context context, String filePath) {
-        ApkInstallerHelper installerHelper = new ApkInstallerHelper(context, filePath, new ApkInstallerHelper.InstallCallback() {
+        ApkInstallerHelper installerHelper = new ApkInstallerHelper(context, filePath, new ApkInstallerHelper.Callback() {
             @Override
             public void onSuccess(String message) {
                 // 安装成功
@@ -114,7 +114,7 @@ public class ApkDownloader {
             }
 
             @Override
-            public void onFailure(String errorMessage) {
+            public void onError(String errorMessage) {
                 // 安装失败
                 new com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
                         .setTitle("安装失败")

@@ -45,7 +45,7 @@ public class ApkInstallerHelper {
 	};
 
 	public final String getInstallMethod() {
-		String prop = FileUtils.readText(context, "install_method.set");
+		String prop = FileUtils.getPreference(context, "install_method.set");
 		// A missing setting counts as "0", the system installer.
 		return prop == null ? "0" : prop;
 	}

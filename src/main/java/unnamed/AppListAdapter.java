@@ -50,7 +50,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         holder.appName.setText(item.getName());
         holder.appCategory.setText(item.getCategory());
         Glide.with(this.context)
-                .load(item.getIconUrl())
+                .load(item.getIcon())
                 .placeholder(R.drawable.icon)
                 .error(R.drawable.alert_circle_outline)
                 .into(holder.appIcon);

@@ -55,7 +55,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
         holder.appDescription.setText(item.getDescription());
         // The bundled icon shows while the image loads and stays if loading fails.
         Glide.with(holder.itemView.getContext())
-                .load(item.getIconUrl())
+                .load(item.getIcon())
                 .placeholder(R.drawable.icon)
                 .error(R.drawable.icon)
                 .into(holder.appIcon);

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import androidx.palette.graphics.Palette;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 public abstract class ColorExtractor {
     public static void extractColorsAsync(final Context context, final String imageUrl, final ColorCallback callback) {
@@ -27,10 +30,10 @@ public abstract class ColorExtractor {
             bitmap = Glide.with(context)
                     .asBitmap()
                     .load(covertUrl)
-                    .apply(ImageOptions.defaults())
+                    .apply(new RequestOptions())
                     .submit()
                     .get();
-            ColorPalette palette = ColorPalette.from(bitmap).generate();
+            Palette palette = Palette.from(bitmap).generate();
             // -1 is 0xFFFFFFFF, opaque white, matching the #FFFFFF defaults.
             int defaultColor = -1;
 

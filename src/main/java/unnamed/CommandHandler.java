@@ -25,7 +25,7 @@ public class CommandHandler {
     public void handleCool(Terminal terminal, String command, int line) {
         switch (command) {
             case "Cool":
-                terminal.println("看来你想知道这次的菜单是什么吧? 嘿嘿，那就告诉你." + "\n" + "它就在版本号里面(｡･ω･｡)ﾉ♡"+"（自己探索吧<(￣︶￣)>）");
+                terminal.addOutputLine("看来你想知道这次的菜单是什么吧? 嘿嘿，那就告诉你." + "\n" + "它就在版本号里面(｡･ω･｡)ﾉ♡"+"（自己探索吧<(￣︶￣)>）");
                 break;
         }
     }
@@ -36,20 +36,20 @@ public class CommandHandler {
      */
     public void settings(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.split(command);
+        String[] var = CommandHelper.splitArgs(command);
         if (var.length != 2) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的settings方法中，参数数量不正确", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的settings方法中，参数数量不正确", 1);
             return;
         }
         boolean set = FileUtils.saveSetting(terminal, var[0], var[1]);
-        terminal.println(var[0] + " =>" + var[1] + ";set:" + set);
+        terminal.addOutputLine(var[0] + " =>" + var[1] + ";set:" + set);
     }
 
     public void dialog(final Terminal terminal, String command, final int line) throws CommandHelper.CommandException {
         final CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.split(command);
+        String[] var = CommandHelper.splitArgs(command);
         if (var.length < 2) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的dialog方法中的value参数，参数不足", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的dialog方法中的value参数，参数不足", 1);
             return;
         }
 
@@ -57,16 +57,16 @@ public class CommandHandler {
         // (type 3) or a variable (type 2), and a variable is replaced by its stored value. The
         // button arguments pass through unchecked.
         for (int i = 0; i < 2; i++) {
-            if (CommandHelper.getType(var[i]) == 2) {
-                String variable = commandHelper.getVariable(terminal, var[i].substring(1));
+            if (CommandHelper.tokenType(var[i]) == 2) {
+                String variable = commandHelper.readVar(terminal, var[i].substring(1));
                 if (variable == null) {
-                    commandHelper.reportError(terminal, "错误出现在第" + line + "行的dialog方法中的参数，变量" + var[i] + "未定义", 1);
+                    commandHelper.reportResult(terminal, "错误出现在第" + line + "行的dialog方法中的参数，变量" + var[i] + "未定义", 1);
                     return;
                 } else {
                     var[i] = variable;
                 }
-            } else if (CommandHelper.getType(var[i]) != 3) {
-                commandHelper.reportError(terminal, "错误出现在第" + line + "行的dialog方法中的"+(i==0?"title":"content")+"参数，参数的类型为非string类型", 1);
+            } else if (CommandHelper.tokenType(var[i]) != 3) {
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的dialog方法中的"+(i==0?"title":"content")+"参数，参数的类型为非string类型", 1);
                 return;
             }
         }
@@ -101,7 +101,7 @@ public class CommandHandler {
                     // This method runs inside a runOnUiThread lambda and declares no checked
                     // exceptions, so the CommandException has to be caught here.
                     try {
-                        commandHelper.reportError(terminal,"错误出现在第" + line + "行的dialog方法中的按钮颜色参数，颜色格式不正确",1);
+                        commandHelper.reportResult(terminal,"错误出现在第" + line + "行的dialog方法中的按钮颜色参数，颜色格式不正确",1);
                     } catch (CommandHelper.CommandException e) {
                         e.printStackTrace();
                     }
@@ -123,22 +123,22 @@ public class CommandHandler {
     public void echo(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
         // The whole command is treated as a single argument and is not split.
-        if (CommandHelper.getType(command) == 2) {
-            String variable = commandHelper.getVariable(terminal, command.substring(1));
+        if (CommandHelper.tokenType(command) == 2) {
+            String variable = commandHelper.readVar(terminal, command.substring(1));
             if (variable != null) {
-                terminal.println(variable);
+                terminal.addOutputLine(variable);
             } else {
-                commandHelper.reportError(terminal, "错误出现在第" + line + "行的echo方法中的mag参数，变量" + command + "未定义", 1);
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的echo方法中的mag参数，变量" + command + "未定义", 1);
             }
-        } else if (CommandHelper.getType(command) == 3) {
-            terminal.println(CommandHelper.unquote(command));
+        } else if (CommandHelper.tokenType(command) == 3) {
+            terminal.addOutputLine(CommandHelper.unquote(command));
         } else {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的echo方法中的mag参数，参数的类型为非string类型", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的echo方法中的mag参数，参数的类型为非string类型", 1);
         }
     }
 
     public void appInfo(Terminal terminal, String command, int line) {
-        terminal.println("应用名称: 表极客\n版本号: $\n开发者: Watch Geek to Android : 示例作者.\n设备型号: " + Build.MODEL + "\nAndroid 版本: " +
+        terminal.addOutputLine("应用名称: 表极客\n版本号: $\n开发者: Watch Geek to Android : 示例作者.\n设备型号: " + Build.MODEL + "\nAndroid 版本: " +
                 Build.VERSION.RELEASE + "\nWTe版本: 3ヽ((◎д◎))ゝ.（QR）\n");
     }
 
@@ -147,7 +147,7 @@ public class CommandHandler {
         // Only type 4 (integer) arguments are slept on, in milliseconds. For example, "1500"
         // blocks the calling thread for 1.5 seconds. Parse failures and interrupts are only
         // logged.
-        if (CommandHelper.getType(command) == 4) {
+        if (CommandHelper.tokenType(command) == 4) {
             try{
                 long stopLong = Long.parseLong(command);
                 Thread.sleep(stopLong);
@@ -156,31 +156,31 @@ public class CommandHandler {
             }
 
         } else {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的stop方法中的stoptime参数，参数的类型为非int类型", 2);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的stop方法中的stoptime参数，参数的类型为非int类型", 2);
         }
     }
 
     public void toast(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.split(command);
+        String[] var = CommandHelper.splitArgs(command);
         // This matches only an empty command. It runs after split, so split already sees the empty
         // string.
         if (command.matches("")) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的toast方法中的value参数，参数为空", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的value参数，参数为空", 1);
             return;
         }
         if (var.length != 2) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的toast方法中的value参数，参数不足", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的value参数，参数不足", 1);
             return;
         }
-        if (CommandHelper.getType(var[0]) != 3) {
-            if (CommandHelper.getType(var[0]) != 2) {
-                commandHelper.reportError(terminal, "错误出现在第" + line + "行的toast方法中的msg参数，参数的类型为非string类型", 1);
+        if (CommandHelper.tokenType(var[0]) != 3) {
+            if (CommandHelper.tokenType(var[0]) != 2) {
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的msg参数，参数的类型为非string类型", 1);
                 return;
             }
-            String variable = commandHelper.getVariable(terminal, var[0].substring(1));
+            String variable = commandHelper.readVar(terminal, var[0].substring(1));
             if (variable == null) {
-                commandHelper.reportError(terminal, "错误出现在第" + line + "行的toast方法中的msg参数，变量" + var[0] + "未定义", 1);
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的msg参数，变量" + var[0] + "未定义", 1);
                 return;
             }
             var[0] = variable;
@@ -188,14 +188,14 @@ public class CommandHandler {
         try {
             int duration = Integer.parseInt(var[1]);
             if (duration != 0 && duration != 1) {
-                commandHelper.reportError(terminal, "错误出现在第" + line + "行的toast方法中的Display time参数，参数的值必须是0或1", 1);
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的Display time参数，参数的值必须是0或1", 1);
                 return;
             }
             // A value of 0 maps to LENGTH_SHORT and 1 maps to LENGTH_LONG.
             final int finalDura = duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
             terminal.runOnUiThread(() -> showToast(terminal,var,finalDura));
         } catch (NumberFormatException e) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的toast方法中的Display time参数，参数的类型为非int类型(0 - 1)", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的Display time参数，参数的类型为非int类型(0 - 1)", 1);
         }
     }
 
@@ -205,14 +205,13 @@ public class CommandHandler {
 
     public void variable(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.split(command);
+        String[] var = CommandHelper.splitArgs(command);
         if (var.length != 2) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的var方法中的value参数，参数数量不正确", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的var方法中的value参数，参数数量不正确", 1);
             return;
         }
-        // The name is stored exactly as given. w3http instead drops the first character of its
-        // variable argument before storing.
-        commandHelper.setVariable(terminal, var[0], var[1]);
+        // The name is stored without its "$", as the readers ($name -> name) and w3http look it up.
+        commandHelper.writeVar(terminal, var[0].trim().replaceFirst("^\\$", ""), var[1]);
     }
 
     /**
@@ -221,9 +220,9 @@ public class CommandHandler {
      */
     public void w3http(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.split(command);
+        String[] var = CommandHelper.splitArgs(command);
         if (var.length != 4) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的W3http方法中，参数数量不正确", 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的W3http方法中，参数数量不正确", 1);
             return;
         }
         String url = CommandHelper.unquote(var[0].trim());
@@ -263,12 +262,12 @@ public class CommandHandler {
                 String response = responseBuilder.toString();
                 // The first character of the fourth argument is stripped before it is used as the
                 // variable name.
-                commandHelper.setVariable(terminal, variableName.substring(1), response);
+                commandHelper.writeVar(terminal, variableName.substring(1), response);
             } else {
-                commandHelper.reportError(terminal, "错误出现在第" + line + "行的W3http方法中，请求失败，响应码: " + responseCode, 1);
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的W3http方法中，请求失败，响应码: " + responseCode, 1);
             }
         } catch (IOException e) {
-            commandHelper.reportError(terminal, "错误出现在第" + line + "行的W3http方法中，网络请求出错: " + e.getMessage(), 1);
+            commandHelper.reportResult(terminal, "错误出现在第" + line + "行的W3http方法中，网络请求出错: " + e.getMessage(), 1);
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -106,10 +106,10 @@ public class CommandHelper {
         // Levels 0 and 1 only log, level 2 throws, and any other value does nothing.
         switch (type) {
             case 0:
-                logsys.printInfo("提醒：" + content);
+                logsys.addOutputLine("提醒：" + content);
                 break;
             case 1:
-                logsys.printInfo("错误但不终止：" + content);
+                logsys.addOutputLine("错误但不终止：" + content);
                 break;
             case 2:
                 throw new CommandException("致命错误：" + content);
@@ -124,31 +124,31 @@ public class CommandHelper {
         // logs and never throws, whatever errorLevel is.
         switch (command) {
             case "stop":
-                commandHandler.handleStop(logsys,args,errorLevel);
+                commandHandler.stop(logsys,args,errorLevel);
                 break;
             case "echo":
-                commandHandler.handleEcho(logsys,args,errorLevel);
+                commandHandler.echo(logsys,args,errorLevel);
                 break;
             case "dialog":
-                commandHandler.handleDialog(logsys,args,errorLevel);
+                commandHandler.dialog(logsys,args,errorLevel);
                 break;
             case "toast":
-                commandHandler.handleToast(logsys,args,errorLevel);
+                commandHandler.toast(logsys,args,errorLevel);
                 break;
             case "var":
-                commandHandler.handleVar(logsys,args,errorLevel);
+                commandHandler.variable(logsys,args,errorLevel);
                 break;
             case "information-app":
-                commandHandler.handleInformationApp(logsys,args,errorLevel);
+                commandHandler.appInfo(logsys,args,errorLevel);
                 break;
             case "E-gge":
-                commandHandler.handleEgge(logsys,args,errorLevel);
+                commandHandler.handleCool(logsys,args,errorLevel);
                 break;
             case "W3http":
-                commandHandler.handleW3http(logsys,args,errorLevel);
+                commandHandler.w3http(logsys,args,errorLevel);
                 break;
             case "Settings":
-                commandHandler.handleSettings(logsys,args,errorLevel);
+                commandHandler.settings(logsys,args,errorLevel);
                 break;
             default:
                 reportResult(logsys, "未知命令: " + command, 1);

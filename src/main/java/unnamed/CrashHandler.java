@@ -1,12 +1,16 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+
+import com.ixmelia.watchgeek.CrashDialogActivity;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -72,6 +76,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // log throws.
         try {
             mCrashFile = saveCrashLog(throwable);
+            showCrashDialog(throwable);
         } catch (Exception e) {
             // 保存失败时仍交给默认处理器或结束进程
         } finally {
@@ -169,6 +174,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         return crashFile;
+    }
+
+    // 弹出崩溃日志对话框（CrashDialogActivity 读取 crash_log）
+    public final void showCrashDialog(Throwable throwable) {
+        Intent intent = new Intent(mContext, CrashDialogActivity.class);
+        intent.putExtra("crash_log", Log.getStackTraceString(throwable));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mContext.startActivity(intent);
     }
 
     // 收集应用与设备信息

@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
         postList = view.findViewById(R.id.HomePostList);
 
         // -1 means a single-column list. Any other value is used as the grid's span count.
-        int spanCount = FileUtils.getSpanCount(getContext(),"loadSliderHome");
+        int spanCount = FileUtils.getInt(getContext(),"loadSliderHome");
 
         if (spanCount == -1) {
             // 单列
@@ -170,9 +170,9 @@ public class HomeFragment extends Fragment {
 
         tipText = view.findViewById(R.id.tiptip);
 
-        TipManager.showTip("Bulletin", new TipManager.TipCallback() {
+        TipManager.loadInfo("Bulletin", new TipManager.TipCallback() {
             @Override
-            public void onNoData() {
+            public void onShowTip() {
 
                 tipText.setText(R.string.app_tip);
 
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onData(String data) {
+            public void onTipText(String data) {
                 tipText.setText(data);
                 tipText.post(() -> {
                     requestFocusWithText();
@@ -251,7 +251,7 @@ public class HomeFragment extends Fragment {
 
         OkHttpUtils client = new OkHttpUtils();
 
-        String url = UrlHelper.apiUrl("API/home/star_app.php");
+        String url = UrlHelper.resolve("API/home/star_app.php");
 
         client.get(url,null,true,new RecommendResponseCallback(this));
 
@@ -261,14 +261,14 @@ public class HomeFragment extends Fragment {
     public final void showInfoTips() {
 
         // 1
-        TipManager.showTip("info1", new TipManager.TipCallback() {
+        TipManager.loadInfo("info1", new TipManager.TipCallback() {
             @Override
-            public void onNoData() {
+            public void onShowTip() {
 
             }
 
             @Override
-            public void onData(String data) {
+            public void onTipText(String data) {
 
                 // tip传进来了,添加item
                 sliderItems.add(data);
@@ -282,14 +282,14 @@ public class HomeFragment extends Fragment {
 
         // 2
 
-        TipManager.showTip("info2", new TipManager.TipCallback() {
+        TipManager.loadInfo("info2", new TipManager.TipCallback() {
             @Override
-            public void onNoData() {
+            public void onShowTip() {
 
             }
 
             @Override
-            public void onData(String data) {
+            public void onTipText(String data) {
                 // tip传进来了,添加item
                 sliderItems.add(data);
                 adSliderAdapter.notifyDataSetChanged();
@@ -298,14 +298,14 @@ public class HomeFragment extends Fragment {
         });
 
         // 3
-        TipManager.showTip("info3", new TipManager.TipCallback() {
+        TipManager.loadInfo("info3", new TipManager.TipCallback() {
             @Override
-            public void onNoData() {
+            public void onShowTip() {
 
             }
 
             @Override
-            public void onData(String data) {
+            public void onTipText(String data) {
                 // tip传进来了,添加item
                 sliderItems.add(data);
                 adSliderAdapter.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment {
     public final void requestPosts() {
         OkHttpClient client = new OkHttpClient();
 
-        String apiUrl = UrlBuilder.build(UrlHelper.resolveEndpoint(getContext(),"0x7"));
+        String apiUrl = UrlHelper.resolve(UrlHelper.readEntry(getContext(),"0x7"));
 
         Request request = new Request.Builder()
                 .url(apiUrl)

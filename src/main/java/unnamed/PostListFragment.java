@@ -75,7 +75,7 @@ public class PostListFragment extends Fragment {
         postRecyclerView = view.findViewById(R.id.post_list);
 
         // 设置布局管理器：根据设置判断是否为网格视图
-        int gridCount = SettingsHelper.getIntSetting(getActivity(), "loadSliderCommunity");
+        int gridCount = FileUtils.getInt(getActivity(), "loadSliderCommunity");
         // -1 means a single-column list. Any other value is used as the grid's column count.
         if (gridCount == -1) {
             // 不启用网格，使用线性布局（一行一个）
@@ -108,7 +108,7 @@ public class PostListFragment extends Fragment {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(UrlHelper.normalize(UrlBuilder.buildUrl(UrlHelper.getBaseUrl(getActivity(), "0x8"))) + limit + "&page=" + page)
+                .url(UrlHelper.resolve(UrlHelper.readEntry(getActivity(), "0x8")) + limit + "&page=" + page)
                 .cacheControl(new CacheControl.Builder().noCache().noStore().build())
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -135,9 +135,9 @@ public class PostListFragment extends Fragment {
         });
 
         // 加载语录到跑马灯
-        RemoteQuoteLoader.loadQuote(new RemoteQuoteLoader.QuoteCallback() {
+        RemoteQuoteLoader.fetch(new RemoteQuoteLoader.QuoteCallback() {
             @Override
-            public void onQuoteLoaded(String quote) {
+            public void onQuote(String quote) {
                 marqueeTextView.setText(quote);
                 marqueeTextView.post(marqueeTextView::requestFocus);
             }

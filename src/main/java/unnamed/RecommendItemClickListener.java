@@ -19,7 +19,7 @@ public class RecommendItemClickListener implements AppListAdapter.OnItemClickLis
 
     @Override
     public void onItemClick(int position) {
-        SettingsBuilder app = HomeFragment.getAppList(this.callback.homeFragment).get(position);
+        SettingsBuilder app = (SettingsBuilder) this.callback.homeFragment.recommendList.get(position);
 
         Intent intent = new Intent(this.callback.homeFragment.getActivity(), details.class);
         intent.putExtra("appname", app.getName());
@@ -28,7 +28,7 @@ public class RecommendItemClickListener implements AppListAdapter.OnItemClickLis
         intent.putExtra("size", "");
         intent.putExtra("hash", app.getHash());
 
-        String username = LoginActivity.getUserName();
+        String username = LoginActivity.getUsername();
         String token = LoginActivity.getToken();
         // Credentials are passed only when both user name and token are non-null. Otherwise
         // neither extra is set.

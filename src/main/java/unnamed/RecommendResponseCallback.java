@@ -31,7 +31,7 @@ public class RecommendResponseCallback implements OkHttpUtils.ResponseCallback {
                 String category = jsonObject.getString("app_category");
                 String name_with_hash = jsonObject.getString("app_name_with_hash");
                 // Appends to whatever the list already holds.
-                HomeFragment.getAppList(this.homeFragment).add(new SettingsBuilder()
+                this.homeFragment.recommendList.add(new SettingsBuilder()
                         .setId(appId).setName(appname).setIcon(appicon)
                         .setDescription(description).setCategory(category).setHash(name_with_hash));
                 // Runs once per entry, so the adapter is rebuilt after every item. An empty array
@@ -50,10 +50,10 @@ public class RecommendResponseCallback implements OkHttpUtils.ResponseCallback {
     }
 
     private void initRecyclerView() {
-        HomeFragment.setAppAdapter(this.homeFragment,
-                new AppListAdapter(this.homeFragment.getActivity(), HomeFragment.getAppList(this.homeFragment)));
-        HomeFragment.getRecyclerView(this.homeFragment).setAdapter(HomeFragment.getAppAdapter(this.homeFragment));
-        HomeFragment.getAppAdapter(this.homeFragment).setOnItemClickListener(new RecommendItemClickListener(this));
+        this.homeFragment.appListAdapter =
+                new AppListAdapter(this.homeFragment.getActivity(), this.homeFragment.recommendList);
+        this.homeFragment.topRecyclerView.setAdapter(this.homeFragment.appListAdapter);
+        this.homeFragment.appListAdapter.setOnItemClickListener(new RecommendItemClickListener(this));
     }
 
     private void showLoadError() {

@@ -5,60 +5,60 @@ package unnamed;
  * null until something assigns them.
  */
 public class SettingsBuilder {
-    public String value4;
-    public String value5;
-    public String value3;
-    public String value2;
-    public String value1;
-    public String value6;
+    public String id;
+    public String category;
+    public String description;
+    public String icon;
+    public String name;
+    public String hash;
 
-    public String getValue4() {
-        return value1;
+    public String getName() {
+        return name;
     }
 
-    public String getValue5() {
-        return value2;
+    public String getIcon() {
+        return icon;
     }
 
-    public String getValue3() {
-        return value3;
+    public String getDescription() {
+        return description;
     }
 
-    public String getValue2() {
-        return value5;
+    public String getCategory() {
+        return category;
     }
 
-    public String getValue1() {
-        return value6;
+    public String getHash() {
+        return hash;
     }
 
-    public SettingsBuilder setValue6(String value) {
-        value1 = value;
+    public SettingsBuilder setName(String value) {
+        name = value;
         return this;
     }
 
-    public SettingsBuilder setValue2(String value) {
-        value2 = value;
+    public SettingsBuilder setIcon(String value) {
+        icon = value;
         return this;
     }
 
-    public SettingsBuilder setValue3(String value) {
-        value3 = value;
+    public SettingsBuilder setDescription(String value) {
+        description = value;
         return this;
     }
 
-    public SettingsBuilder setValue4(String value) {
-        value4 = value;
+    public SettingsBuilder setId(String value) {
+        id = value;
         return this;
     }
 
-    public SettingsBuilder setValue5(String value) {
-        value5 = value;
+    public SettingsBuilder setCategory(String value) {
+        category = value;
         return this;
     }
 
-    public SettingsBuilder setValue1(String value) {
-        value6 = value;
+    public SettingsBuilder setHash(String value) {
+        hash = value;
         return this;
     }
 }

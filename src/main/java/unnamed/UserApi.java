@@ -196,9 +196,9 @@ public abstract class UserApi {
      * thread, so UI work needs to be posted to the main thread.
      */
     public static void fetchUserInfo(Context context, String username, UserCallback callback) {
-        String userResourcePath = UrlHelper.resolveResource(context, "0x2");//用户信息的资源路径
-        String userurl = ResourceReader.readResource(userResourcePath);
-        baseUrl = UrlHelper.buildUrl(userurl);
+        String userResourcePath = UrlHelper.readEntry(context, "0x2");//用户信息的资源路径
+        String userurl = userResourcePath;
+        baseUrl = UrlHelper.resolve(userurl);
         
         // 检查用户名有效性
         if (username == null || username.trim().isEmpty()) {

@@ -26,7 +26,7 @@ public class CrashDialogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Window features must be requested before any content is set.
-        ActivityHelper.applyStyle(this);
+        ActivityHelper.init(this);
 
 
         // 使对话框以窗口样式显示

@@ -53,7 +53,6 @@ import unnamed.HtmlUtils;
 import unnamed.StringBundle;
 import unnamed.TipManager;
 import unnamed.UpdateChecker;
-import unnamed.UrlBuilder;
 import unnamed.UrlHelper;
 
 public class HOMESTATS extends AppCompatActivity {
@@ -161,14 +160,14 @@ public class HOMESTATS extends AppCompatActivity {
         initMenuActions();
         setupMenuItems(inflatedMenu);
 
-        new UpdateChecker(this).check(false);
+        new UpdateChecker(this).checkUpdate(false);
 
         // Home Post
         homePostList = findViewById(R.id.HomePostList);
 
         // A stored value of -1 selects a single-column list; any other value is used directly as
         // the grid's span count.
-        int loadSliderHome = FileUtils.readInt(this, "loadSliderHome");
+        int loadSliderHome = FileUtils.getInt(this, "loadSliderHome");
         if (loadSliderHome == -1) {
             homePostList.setLayoutManager(new LinearLayoutManager(this));
         } else {
@@ -181,7 +180,7 @@ public class HOMESTATS extends AppCompatActivity {
 
         OkHttpClient client = new OkHttpClient();
         Request req = new Request.Builder()
-                .url(UrlBuilder.build(UrlHelper.resolve(this, "0x7"))).build();
+                .url(UrlHelper.resolve(UrlHelper.readEntry(this, "0x7"))).build();
 
         client.newCall(req).enqueue(new Callback() {
             @Override
@@ -251,7 +250,7 @@ public class HOMESTATS extends AppCompatActivity {
                 String link = o.getString("link");
                 String authorIcon = o.has("author_icon") ? o.getString("author_icon") : "";
 
-                String cleaned = HtmlUtils.toPlainText(content);
+                String cleaned = HtmlUtils.stripHtml(content);
                 // Example: a 26-character text keeps its first 20 characters plus "...", giving 23
                 // characters.
                 String preview = truncate(cleaned, 20);

@@ -59,7 +59,6 @@ import unnamed.AppListAdapter2;
 import unnamed.FileUtils;
 import unnamed.ListItem;
 import unnamed.TipPopup;
-import unnamed.UrlBuilder;
 import unnamed.UrlHelper;
 
 /**
@@ -115,8 +114,8 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                 .show();
     }
     public final void showCustomToast(String message) {
-        TipPopup popup = new TipPopup(this);
-        popup.setContentLayout(R.layout.custom_toast_layout);
+        TipPopup popup = tipPopup = new TipPopup(this);
+        popup.setLayout(R.layout.custom_toast_layout);
         popup.setMessage(message);
         View container = findViewById(R.id.container);
         popup.show(container, 112, 0, 0);
@@ -148,7 +147,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
 
         // RecyclerView初始化
         recyclerView = findViewById(R.id.recyclerView);
-		int loadSliderStore = FileUtils.getSpanCount(this, "loadSliderStore");
+		int loadSliderStore = FileUtils.getInt(this, "loadSliderStore");
 		// A span count of -1 selects a single-column list; any other value becomes the grid's
 		// column count.
 		if(loadSliderStore==-1){
@@ -291,7 +290,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
 
     public final void fetchAppList() {
         OkHttpClient client = new OkHttpClient();
-		url = UrlHelper.buildUrl(UrlBuilder.encode(UrlHelper.getUrlParam(this, "0x4")));
+		url = UrlHelper.resolve(UrlHelper.readEntry(this, "0x4"));
 		// Fills the page and page-size placeholders; for example page 2 with a stored size of 10
 		// gives $PAGE$=2 and $LIMIT$=10.
 		url = url.replace("$PAGE$", String.valueOf(currentPage)).replace("$LIMIT$", readCacheFile(this, "/settings/load_line.set"));
@@ -324,7 +323,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                             // Read once per app, so an empty "apps" array leaves totalPages at its
                             // previous value.
                             totalPages = jsonObject.getInt("total_pages");
-							String icon = UrlHelper.buildUrl("allAPP/" + appObject.getString("icon"));
+							String icon = UrlHelper.resolve("allAPP/" + appObject.getString("icon"));
                             // Pages accumulate in the same list the adapter holds, so items must
                             // be changed in place, never reassigned.
                             items.add(new ListItem(name, description, icon, size, hash));
@@ -338,7 +337,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                                 adapter.setOnItemClickListener(HomeActivity.this);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                             loadingProgress.setVisibility(View.GONE);
                             loadingText.setVisibility(View.GONE);
@@ -489,7 +488,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                                 adapter.setOnItemClickListener(HomeActivity.this);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     } catch (Exception e) {
@@ -537,7 +536,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
 		intent.putExtra("icon", icon);
 		intent.putExtra("size", size);
 		intent.putExtra("hash", hash);
-		String user = LoginActivity.getUser();
+		String user = LoginActivity.getUsername();
         String token = LoginActivity.getToken();
 
         // Credentials are passed only when both user and token are non-null.

@@ -9,10 +9,10 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import unnamed.ActivityHelper;
-import unnamed.ContextHelper;
-import unnamed.PermissionCompat;
 
 /**
  * Screen with one button that obtains the right to install packages. Once the right is held, the
@@ -39,7 +39,7 @@ public class InstallationPermissions extends AppCompatActivity {
     @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initialize(this);
+        ActivityHelper.init(this);
         setContentView(R.layout.layout_installation_permissions);
         // Must be assigned before updatePermissionState, which writes to the button.
         this.permissionButton = (Button) findViewById(R.id.permissionButton);
@@ -58,17 +58,17 @@ public class InstallationPermissions extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 26) {
             if (getPackageManager().canRequestPackageInstalls()) {
                 this.permissionButton.setEnabled(false);
-                this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+                this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
                 this.permissionButton.setText("已经完成授权");
                 return;
             }
             return;
         }
-        int permissionState = ContextHelper.checkPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
+        int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (permissionState == 0) {
             this.permissionButton.setEnabled(false);
-            this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+            this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
             this.permissionButton.setText("已经完成授权");
         }
     }
@@ -83,19 +83,19 @@ public class InstallationPermissions extends AppCompatActivity {
                 return;
             }
             this.permissionButton.setEnabled(false);
-            this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+            this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
             this.permissionButton.setText("已经完成授权");
             return;
         }
-        int permissionState = ContextHelper.checkPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
+        int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
         if (permissionState != 0) {
             // Uses the same request code 1 as the settings launch. The answer arrives in
             // onRequestPermissionsResult.
-            PermissionCompat.requestPermissions(this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 1);
             return;
         }
         this.permissionButton.setEnabled(false);
-        this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+        this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
         this.permissionButton.setText("已经完成授权");
     }
 
@@ -107,7 +107,7 @@ public class InstallationPermissions extends AppCompatActivity {
             // before the first entry is read.
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 this.permissionButton.setEnabled(false);
-                this.permissionButton.setTextColor(ContextHelper.getColor(this, R.color.card_hint_color));
+                this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
                 this.permissionButton.setText("已经完成授权");
                 return;
             }

@@ -58,8 +58,8 @@ public class LoginActivity extends AppCompatActivity {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("App", "WatchGeekApp");
 
-                    new OkHttpUtils().post(
-                            UrlHelper.buildUrl("API/login.php"),
+                    new OkHttpUtils().postForm(
+                            UrlHelper.resolve("API/login.php"),
                             params,
                             headers,
                             false,

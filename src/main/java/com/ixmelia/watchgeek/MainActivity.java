@@ -25,8 +25,8 @@ import okhttp3.Response;
 
 import unnamed.ActivityHelper;
 import unnamed.FileUtils;
-import unnamed.ResourceLookup;
 import unnamed.ServerUrls;
+import unnamed.UrlHelper;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -90,13 +90,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 获取服务器URL
-        String baseUrl = ServerUrls.getAvailableUrl();
+        String baseUrl = ServerUrls.current();
         if (baseUrl == null) {
             showMessage("所有服务器均无法连接，请稍后再试！");
             return;
         }
 
-        ResourceLookup.prepare(baseUrl);
+        UrlHelper.setBaseUrl(baseUrl);
 
         // 创建HEAD请求以检查服务器响应状态
         Request request = new Request.Builder()
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 // the UI thread.
                 runOnUiThread(() -> {
                     // 切换到下一个服务器重试
-                    if (ServerUrls.switchToNextUrl() != null) {
+                    if (ServerUrls.next() != null) {
                         MainActivity.continueLoading(MainActivity.this);
                     } else {
                         MainActivity.showError(MainActivity.this, "所有服务器均无法连接，请稍后再试！");
@@ -128,10 +128,10 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(() -> openNextScreen());
                 } else {
                     // A non-2xx reply fails over like a network error: each retry re-enters
-                    // loadServers until switchToNextUrl returns null.
+                    // loadServers until next returns null.
                     runOnUiThread(() -> {
                         // 切换到下一个服务器重试
-                        if (ServerUrls.switchToNextUrl() != null) {
+                        if (ServerUrls.next() != null) {
                             MainActivity.continueLoading(MainActivity.this);
                         } else {
                             MainActivity.showError(MainActivity.this, "所有服务器均无法连接，请稍后再试！");

@@ -284,6 +284,8 @@ public final class R {
         public static int Access_all_files = 2131361794;
         public static int App_name_text = 2131361795;
         public static int App_tip_text = 2131361796;
+        public static int Close = 2131361797;
+        public static int Confirm = 2131361798;
         public static int EditAccount = 2131361800;
         public static int EditPassword = 2131361801;
         public static int HomePostList = 2131361803;
@@ -333,7 +335,9 @@ public final class R {
         public static int connect_shizuku = 2131361965;
         public static int container = 2131361967;
         public static int content = 2131361968;
+        public static int context = 2131361969;
         public static int coordinator = 2131361972;
+        public static int date = 2131361985;
         public static int dialogTitle = 2131361992;
         public static int dialog_button_bar = 2131361994;
         public static int dialog_cancel_button = 2131361995;
@@ -573,6 +577,7 @@ public final class R {
         public static int layout_h_o_m_e_s_t_a_t_s = 2131558488;
         public static int layout_home_layout = 2131558489;
         public static int layout_installation_permissions = 2131558490;
+        public static int layout_notice_board = 2131558573;
         public static int layout_post_list = 2131558491;
         public static int layout_registered = 2131558492;
         public static int layout_respond_comments = 2131558493;

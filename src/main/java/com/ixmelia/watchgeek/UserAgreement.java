@@ -16,7 +16,7 @@ public class UserAgreement extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.applyTheme(this);
+		ActivityHelper.init(this);
 		setContentView(R.layout.layout_user_agreement);
         WebView webView = findViewById(R.id.UserAgreementwebview);
 		LinearProgressIndicator progressIndicator = findViewById(R.id.UserAgreement_webview_progress);

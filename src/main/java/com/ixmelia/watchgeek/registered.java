@@ -14,7 +14,7 @@ public class registered extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.applyTheme(this);
+		ActivityHelper.init(this);
 		setContentView(R.layout.layout_registered);
 		ImageView scann = findViewById(R.id.registeredicon);
 		// One value serves as both width and height, so the QR bitmap is square, 80 dp on each

@@ -13,7 +13,7 @@ public class downloadRecord extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The theme is applied before the layout is inflated, so the views are created with it.
-		ActivityHelper.applyTheme(this);
+		ActivityHelper.init(this);
 		setContentView(R.layout.download_record);
 	}
 }

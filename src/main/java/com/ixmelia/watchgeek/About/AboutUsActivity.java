@@ -3,6 +3,7 @@ package com.ixmelia.watchgeek.About;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,11 +14,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.ixmelia.watchgeek.R;
 
 import unnamed.ActivityHelper;
-import unnamed.ImageRequestBuilder;
 import unnamed.UpdateChecker;
 
 public class AboutUsActivity extends AppCompatActivity {
@@ -49,7 +50,7 @@ public class AboutUsActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		ActivityHelper.applyTheme(this);
+		ActivityHelper.init(this);
 
 		setContentView(R.layout.about_us);
 
@@ -89,7 +90,7 @@ public class AboutUsActivity extends AppCompatActivity {
             View memberItem = LayoutInflater.from(this).inflate(R.layout.team_member_item, memberContainer, false);
             
             ShapeableImageView avatarImageView = memberItem.findViewById(R.id.avatar_image_view);
-            ImageRequestBuilder builder = Glide.with(this).load(avatarUrl);
+            RequestBuilder<Drawable> builder = Glide.with(this).load(avatarUrl);
             // The same placeholder shows while loading and when the load fails.
             builder.placeholder(R.drawable.account_circle).error(R.drawable.account_circle).into(avatarImageView);
             TextView memberInfoTextView = memberItem.findViewById(R.id.member_info_text_view);

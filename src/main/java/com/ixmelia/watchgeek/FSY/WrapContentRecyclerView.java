@@ -43,9 +43,9 @@ public class WrapContentRecyclerView extends RecyclerView {
         // 创建默认的item动画
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         // 设置动画的持续时间
-        itemAnimator.ۥ۟۠ۨ۟ۥ۟۠ۨ۠ۥ۟۠ۨۡۥ۟۠ۨۢۥۣ۟۠ۨۥ۟۠ۨۤۥ۟۠ۨۥۥ۟۠ۨۦۥ۟۠ۨۧۥ۟۠ۨۨ(500);
+        itemAnimator.setAddDuration(500);
         // 设置动画的持续时间
-        itemAnimator.ۥ۟ۡ۟ۥ۟ۡ۠ۥ۟ۡۡۥ۟ۡۢۥۣ۟ۡۥ۟ۡۤۥ۟ۡۥۥ۟ۡۦۥ۟ۡۧۥ۟ۡۨ(500);
+        itemAnimator.setRemoveDuration(500);
         // 将创建的动画设置为RecyclerView的item动画
         setItemAnimator(itemAnimator);
     }

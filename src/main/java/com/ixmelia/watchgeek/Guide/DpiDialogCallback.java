@@ -25,7 +25,7 @@ public class DpiDialogCallback implements DialogHelper.Callback {
 
     @Override
     public void onReset(String defaultValue) {
-        FileUtils.putString(page, "dpi.set", String.valueOf(ActivityHelper.getDefaultDpi(page)));
+        FileUtils.saveSetting(page, "dpi.set", String.valueOf(ActivityHelper.getDefaultDpi(page)));
         Intent intentM = new Intent(page, MainActivity.class);
         // Clearing the task restarts the app from MainActivity, closing this guide.
         intentM.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -40,7 +40,7 @@ public class DpiDialogCallback implements DialogHelper.Callback {
             int dpi = Integer.valueOf(inputValue);
             // Both ends are inclusive: 140 and 640 are saved, while 139 and 641 are rejected.
             if (dpi >= 140 && dpi <= 640) {
-                FileUtils.putString(page, "dpi.set", String.valueOf(dpi));
+                FileUtils.saveSetting(page, "dpi.set", String.valueOf(dpi));
                 Intent intentM = new Intent(page, MainActivity.class);
                 intentM.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 page.startActivity(intentM);

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.ixmelia.watchgeek.R;
@@ -19,8 +21,6 @@ import com.ixmelia.watchgeek.R;
 import unnamed.ActivityHelper;
 import unnamed.DialogHelper;
 import unnamed.FileUtils;
-import unnamed.PermissionChecker;
-import unnamed.PermissionHelper;
 
 public class Page2Activity extends AppCompatActivity {
     public Button nextButton;
@@ -44,11 +44,11 @@ public class Page2Activity extends AppCompatActivity {
     }
 
     public final boolean hasWriteStoragePermission() {
-        return PermissionChecker.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
     }
     
     public final boolean hasReadStoragePermission() {
-        return PermissionChecker.checkPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
     }
 
     /**
@@ -76,7 +76,7 @@ public class Page2Activity extends AppCompatActivity {
     }
 
     public final void prepareActivity() {
-        ActivityHelper.applyWindowStyle(this);
+        ActivityHelper.init(this);
         setContentView(R.layout.activity_page2);
     }
 
@@ -201,7 +201,7 @@ public class Page2Activity extends AppCompatActivity {
             // Only write access decides whether to ask, but the request includes read too, since
             // hasAllFilesAccess needs both.
             if (!hasWriteStoragePermission()) {
-                PermissionHelper.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
             } else {
                 storageCheckBox.setChecked(true);
                 Toast.makeText(this, "已拥有文件访问权限", Toast.LENGTH_SHORT).show();

@@ -8,8 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixmelia.watchgeek.LoginActivity;
-import com.ixmelia.watchgeek.R$id;
-import com.ixmelia.watchgeek.R$layout;
+import com.ixmelia.watchgeek.R;
 
 import unnamed.ActivityHelper;
 import unnamed.FileUtils;
@@ -19,14 +18,14 @@ public class Page3Activity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
-        setContentView(R$layout.activity_page3);
-        ((Button) findViewById(R$id.next)).setOnClickListener(this::onNextClick);
+        ActivityHelper.init(this);
+        setContentView(R.layout.activity_page3);
+        ((Button) findViewById(R.id.next)).setOnClickListener(this::onNextClick);
     }
 
     private void onNextClick(View view){
         // Only this button writes the flag, so leaving the guide another way leaves it unset.
-        FileUtils.saveBoolean(this, "GuidePlay.set", true); // 保存首次进入应用的状态
+        FileUtils.putBoolean(this, "GuidePlay.set", true); // 保存首次进入应用的状态
         Intent intent = new Intent(Page3Activity.this, LoginActivity.class);
         startActivity(intent);
         // finish() drops the guide from the back stack, so Back from login does not return here.

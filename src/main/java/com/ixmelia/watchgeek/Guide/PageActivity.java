@@ -11,8 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ixmelia.watchgeek.R$id;
-import com.ixmelia.watchgeek.R$layout;
+import com.ixmelia.watchgeek.R;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -32,11 +31,11 @@ public class PageActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
-        setContentView(R$layout.activity_page);
-        Button button = findViewById(R$id.next);
-        TextView textView = findViewById(R$id.xy);
-        CheckBox checkBox = findViewById(R$id.tyxy);
+        ActivityHelper.init(this);
+        setContentView(R.layout.activity_page);
+        Button button = findViewById(R.id.next);
+        TextView textView = findViewById(R.id.xy);
+        CheckBox checkBox = findViewById(R.id.tyxy);
         button.setOnClickListener((view)->{
             onNextClick(checkBox, view);
         });

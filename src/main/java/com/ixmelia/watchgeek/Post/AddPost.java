@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixmelia.watchgeek.LoginActivity;
@@ -29,7 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
-import unnamed.AlertDialogBuilder;
 
 /**
  * Screen for writing a post: collects title, tags, body and category, posts them as a form, and
@@ -121,7 +121,7 @@ public class AddPost extends AppCompatActivity {
     // 显示对话框的方法
     public void showDialog(String title, String message, String text, ResultCallback resultCallback) {
         // 创建一个提示对话框并设置标题、消息、按钮文本和确认按钮点击事件监听器，然后显示
-        new AlertDialogBuilder(this).setTitle(title).setMessage(message).setPositiveButton(text, (dialog, which) -> onDialogConfirmed(resultCallback, text, dialog, which)).show();
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(text, (dialog, which) -> onDialogConfirmed(resultCallback, text, dialog, which)).show();
 
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import unnamed.CommentItem;
 
-public class CommentAdapter extends RecyclerView.h {
+public class CommentAdapter extends RecyclerView.Adapter {
     public Context context;
     public ArrayList comments;
     public OnCommentClickListener onCommentClickListener;
@@ -40,7 +40,7 @@ public class CommentAdapter extends RecyclerView.h {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever creates CommentViewHolder.
         bindViewHolder((CommentViewHolder) holder, position);
     }
@@ -65,7 +65,7 @@ public class CommentAdapter extends RecyclerView.h {
                 .load(comment.getImageUrl())
                 .placeholder(R.drawable.progress_alert)
                 .error(R.drawable.image_broken_variant)
-                .ۥ۟۟ۡ۟ۥ۟۟ۡ۠ۥ۟۟ۡۡۥ۟۟ۡۢۥۣ۟۟ۡۥ۟۟ۡۤۥ۟۟ۡۥۥ۟۟ۡۦۥ۟۟ۡۧۥ۟۟ۡۨ()
+                .circleCrop()
                 .into(holder.iconView);
         // Null and empty replies both hide the reply block; both branches are needed because
         // holders are reused.
@@ -97,7 +97,7 @@ public class CommentAdapter extends RecyclerView.h {
         void onCommentClick(CommentItem comment);
     }
 
-    public static class CommentViewHolder extends RecyclerView.d0 {
+    public static class CommentViewHolder extends RecyclerView.ViewHolder {
         public TextView authorView;
         public ImageView iconView;
         public TextView contentView;

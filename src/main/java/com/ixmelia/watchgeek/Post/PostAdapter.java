@@ -29,7 +29,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
      */
     private void onItemClicked(PostViewHolder holder, View view) {
         if (onItemClickListener != null) {
-            int position = holder.ۥ۟۟ۧ۟ۥ۟۟ۧ۠ۥ۟۟ۧۡۥ۟۟ۧۢۥۣ۟۟ۧۥ۟۟ۧۤۥ۟۟ۧۥۥ۟۟ۧۦۥ۟۟ۧۧۥ۟۟ۧۨ();
+            int position = holder.getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 onItemClickListener.onItemClick(holder.itemView, position);
             }
@@ -102,9 +102,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
         com.bumptech.glide.Glide.with(holder.itemView.getContext())
                 .load(sb.getImageUrl())
-                .ۥۣ۟۟ۥۣ۟۠ۥۣ۟ۡۥۣ۟ۢۥۣۣ۟ۥۣ۟ۤۥۣ۟ۥۥۣ۟ۦۥۣ۟ۧۥۣ۟ۨ(R.drawable.progress_alert)
-                .ۥ۟۟ۦ۟ۥ۟۟ۦ۠ۥ۟۟ۦۡۥ۟۟ۦۢۥ۟۟ۦۣۥ۟۟ۦۤۥ۟۟ۦۥۥ۟۟ۦۦۥ۟۟ۦۧۥ۟۟ۦۨ(R.drawable.image_broken_variant)
-                .ۥ۟۟ۡ۟ۥ۟۟ۡ۠ۥ۟۟ۡۡۥ۟۟ۡۢۥۣ۟۟ۡۥ۟۟ۡۤۥ۟۟ۡۥۥ۟۟ۡۦۥ۟۟ۡۧۥ۟۟ۡۨ()
+                .placeholder(R.drawable.progress_alert)
+                .error(R.drawable.image_broken_variant)
+                .circleCrop()
                 .into(holder.userIcon);
 
         // Captures the holder rather than the position, so a click reports the position the holder

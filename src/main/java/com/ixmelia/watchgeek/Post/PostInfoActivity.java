@@ -18,8 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.bumptech.glide.Glide;
 import com.ixmelia.watchgeek.FSY.WrapContentRecyclerView;
@@ -36,19 +40,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
-import unnamed.AlertDialogBuilder;
 import unnamed.CommentItem;
-import unnamed.DarkModeHelper;
 import unnamed.FileUtils;
 import unnamed.HtmlRenderer;
 import unnamed.HtmlUtils;
 import unnamed.OkHttpUtils;
 import unnamed.RendererOptions;
 import unnamed.ResultCallback;
-import unnamed.ResultLauncher;
-import unnamed.UrlBuilder;
 import unnamed.UrlHelper;
-import unnamed.WebViewFeatures;
 
 public class PostInfoActivity extends AppCompatActivity {
 
@@ -61,7 +60,7 @@ public class PostInfoActivity extends AppCompatActivity {
     public LinearLayout respondButton, exitButton, reportButton;
     public int reportType;
     public String reportDescription;
-    public ResultLauncher reportLauncher =
+    public ActivityResultLauncher<ReportEvidenceSelectActivity.ReportRequest> reportLauncher =
             registerForActivityResult(new ReportEvidenceSelectActivity.ReportContract(), this::onReportResult);
     public HtmlRenderer htmlRenderer;
     public View contentRoot;
@@ -82,7 +81,7 @@ public class PostInfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setup(this);
+        ActivityHelper.init(this);
         setContentView(R.layout.activity_post_info);
 
         contentRoot = findViewById(R.id.post_info_content_root);
@@ -159,7 +158,7 @@ public class PostInfoActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (httpClient != null) {
-            httpClient.cancel();
+            httpClient.shutdown();
         }
     }
 
@@ -179,11 +178,11 @@ public class PostInfoActivity extends AppCompatActivity {
         android.webkit.WebSettings webSettings = webView.getSettings();
         // Each dark-mode setting is applied only when the WebView reports that feature as
         // supported.
-        if (WebViewFeatures.isSupported("ALGORITHMIC_DARKENING")) {
-            DarkModeHelper.setAlgorithmicDarkening(webSettings, true);
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, true);
         }
-        if (WebViewFeatures.isSupported("FORCE_DARK")) {
-            DarkModeHelper.setForceDark(webSettings, 2);
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(webSettings, WebSettingsCompat.FORCE_DARK_ON);
         }
         webView.setBackgroundColor(getResources().getColor(R.color.bei_jing_color));
     }
@@ -212,7 +211,7 @@ public class PostInfoActivity extends AppCompatActivity {
 
     public final void loadPost(String postId) {
         // The postId is appended directly to the resolved base URL, with no separator added.
-        String url = UrlHelper.resolve(UrlBuilder.build(UrlHelper.getSetting(this, "0x5"))) + postId;
+        String url = UrlHelper.resolve(UrlHelper.readEntry(this, "0x5")) + postId;
         // Each load replaces this field, so onDestroy cancels only the most recent request.
         httpClient = new OkHttpUtils();
         httpClient.get(url, null, true, new OkHttpUtils.ResponseCallback() {
@@ -275,7 +274,7 @@ public class PostInfoActivity extends AppCompatActivity {
                         commentList.clear();
                         commentAdapter.notifyDataSetChanged();
 
-                        ActivityHelper.setup(PostInfoActivity.this);
+                        ActivityHelper.init(PostInfoActivity.this);
 
                         for (int i = 0; i < comments.length(); i++) {
                             JSONObject c = comments.getJSONObject(i);
@@ -315,7 +314,7 @@ public class PostInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int code, String error) {
-                Toast.makeText(PostInfoActivity.this, "Failed to fetch post details", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(PostInfoActivity.this, "Failed to fetch post details", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -352,14 +351,14 @@ public class PostInfoActivity extends AppCompatActivity {
             // reportType and reportDescription must already be set by onReportSubmit; they are
             // read from fields, not passed in.
             JSONObject body = new JSONObject()
-                    .put("user", LoginActivity.getUser())
+                    .put("user", LoginActivity.getUsername())
                     .put("token", LoginActivity.getToken())
                     .put("post_id", result.postId)
                     .put("reason", reportType)
                     .put("description", reportDescription)
                     .put("evidence", evidenceObj);
 
-            new OkHttpUtils().post(
+            new OkHttpUtils().postJson(
                     UrlHelper.resolve("API/bbs/posts/Reporting_system/index.php"),
                     body.toString(),
                     new ReportCallback(this)
@@ -370,7 +369,7 @@ public class PostInfoActivity extends AppCompatActivity {
     }
 
     public final void showCopyDialog(Context context, String title, String message) {
-        new AlertDialogBuilder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("复制", new DialogInterface.OnClickListener() {
@@ -396,7 +395,7 @@ public class PostInfoActivity extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_report_reason, null);
         TextView editDescription = dialogView.findViewById(R.id.et_report_description);
 
-        new AlertDialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("选择举报类型")
                 .setSingleChoiceItems(reasons, 0, (dialog, which) -> onReasonSelected(selectedReason, dialog, which))
                 .setView(dialogView)

@@ -50,7 +50,6 @@ import unnamed.ActivityHelper;
 import unnamed.FileUtils;
 import unnamed.HtmlUtils;
 import unnamed.StringBundle;
-import unnamed.UrlBuilder;
 import unnamed.UrlHelper;
 
 public class PostList extends AppCompatActivity {
@@ -70,7 +69,7 @@ public class PostList extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        unnamed.ActivityHelper.applyTheme(this);
+        unnamed.ActivityHelper.init(this);
         setContentView(R.layout.layout_post_list);
 
         Button findbtn = findViewById(R.id.loadingAppList);
@@ -120,7 +119,7 @@ public class PostList extends AppCompatActivity {
         postAdapter = new PostAdapter(posts);
         postListView.setAdapter(postAdapter);
 
-        String url = UrlBuilder.build(UrlHelper.getKey(this, "0x8"));
+        String url = UrlHelper.readEntry(this, "0x8");
 
         OkHttpClient client = new OkHttpClient();
         // noCache and noStore force a fresh response from the network and keep it out of any
@@ -131,7 +130,7 @@ public class PostList extends AppCompatActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url(UrlHelper.toUrl(url)+limit+"&page="+page)
+                .url(UrlHelper.resolve(url)+limit+"&page="+page)
                 .cacheControl(cacheControl)
                 .build();
 
@@ -152,6 +151,8 @@ public class PostList extends AppCompatActivity {
         });
 
         postAdapter.setOnItemClickListener(this::onPostClickDeferred);
+        // 发帖入口
+        findViewById(R.id.floating_action_button).setOnClickListener(v -> startActivity(new Intent(this, AddPost.class)));
     }
 
     public final void initMenuActions() {
@@ -236,7 +237,7 @@ public class PostList extends AppCompatActivity {
                 String author = o.getString("author");
                 String authorIcon = o.has("author_icon") ? o.getString("author_icon") : "";
                 String createdAt = o.getString("created_at");
-                String fulltext = HtmlUtils.stripTags(content);
+                String fulltext = HtmlUtils.stripHtml(content);
                 // Content is cut after tags are stripped, so the limit counts visible characters.
                 // For example, 25 characters become the first 20 plus "..." (23 in all).
                 content = truncate(fulltext, 20);
@@ -255,7 +256,7 @@ public class PostList extends AppCompatActivity {
     }
 
     private void updatePostList() {
-        postAdapter.refresh();
+        postAdapter.notifyDataSetChanged();
         loadingProgress.setVisibility(View.GONE);
     }
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -51,8 +52,6 @@ import unnamed.ActivityHelper;
 import unnamed.ApkDownloader;
 import unnamed.ColorExtractor;
 import unnamed.FileUtils;
-import unnamed.PermissionHelper;
-import unnamed.UrlBuilder;
 import unnamed.UrlHelper;
 
 public class details extends AppCompatActivity {
@@ -221,9 +220,8 @@ public class details extends AppCompatActivity {
 					super.onCreate(savedInstanceState);
 					ActivityHelper.init(this);
 					setContentView(R.layout.appstore_details);
-					dataUrl = UrlHelper.getResource(this, "0x3");
-					dataUrl = UrlBuilder.build(dataUrl);
-					dataUrl = UrlHelper.format(dataUrl);
+					dataUrl = UrlHelper.readEntry(this, "0x3");
+					dataUrl = UrlHelper.resolve(dataUrl);
 					pendingInstall = false;
 					appNameText = findViewById(R.id.App_name_text);
 					appTipText = findViewById(R.id.App_tip_text);
@@ -267,10 +265,10 @@ public class details extends AppCompatActivity {
 						dataUrl = dataUrl.replace("$POINTS$", "3");
 						new Thread(()->loadPoints()).start();
 					}
-					ColorExtractor.extract(this, appIcon, new ColorExtractor.ColorCallback() {
+					ColorExtractor.extractColorsAsync(this, appIcon, new ColorExtractor.ColorCallback() {
 						@Override
-						public void onColorExtracted(String[] colors) {
-							String dominantColor = colors[0];
+						public void onColors(String[] colors) {
+							String dominantColor = colors[1];
 							appDataBackground.setBackgroundColor(Color.parseColor(dominantColor));
 						}
 					});
@@ -393,10 +391,10 @@ public class details extends AppCompatActivity {
 					return true;
 				}
 				public final boolean hasInternetPermission() {
-					return PermissionHelper.checkSelfPermission(context, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
+					return ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED;
 				}
 				public final void startDownload(String user, String token, String hash, final String appName) {
-					String url = UrlHelper.format("API/download.php?user=" + user + "&token=" + token + "&hash=" + hash);
+					String url = UrlHelper.resolve("API/download.php?user=" + user + "&token=" + token + "&hash=" + hash);
 					OkHttpClient client = new OkHttpClient();
 					Request request = new Request.Builder().url(url).build();
 					client.newCall(request).enqueue(new Callback() {
@@ -479,6 +477,15 @@ public class details extends AppCompatActivity {
 					progressIndicator.setVisibility(View.VISIBLE);
 					progressIndicator.setIndeterminate(true);
 					progressIndicator.setMax(100);
-					new ApkDownloader(this, progressText, progressIndicator).start(downloadUrl, filePath);
+					apkDownloader = new ApkDownloader(this, progressText, progressIndicator);
+					apkDownloader.start(downloadUrl, filePath);
+				}
+				@Override
+				public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+					super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+					// ApkDownloader asks for storage with code 1001; once granted its download goes on
+					if (requestCode == 1001 && apkDownloader != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+						apkDownloader.startDownload();
+					}
 				}
 			}

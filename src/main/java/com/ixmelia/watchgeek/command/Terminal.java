@@ -12,8 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixmelia.watchgeek.R$id;
-import com.ixmelia.watchgeek.R$layout;
+import com.ixmelia.watchgeek.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +65,12 @@ public class Terminal extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepare(this);
-        setContentView(R$layout.terminal);
-        context = context;
-        inputEditText = findViewById(R$id.inputEditText);
-        outputRecyclerView = findViewById(R$id.outputRecyclerView);
-        Button executeButton = findViewById(R$id.executeButton);
+        ActivityHelper.init(this);
+        setContentView(R.layout.terminal);
+        context = this;
+        inputEditText = findViewById(R.id.inputEditText);
+        outputRecyclerView = findViewById(R.id.outputRecyclerView);
+        Button executeButton = findViewById(R.id.executeButton);
 
         outputLines = new ArrayList<>();
         adapter = new OutputAdapter(outputLines);
@@ -113,6 +112,11 @@ public class Terminal extends AppCompatActivity {
                     executor.submit(new Runnable() {
                         @Override
                         public void run() {
+                            // All lines are queued at once, so a fatal error in an earlier line
+                            // has to be checked here for the later lines to be skipped.
+                            if (stopped) {
+                                return;
+                            }
                             try {
                                 // A line without a trailing ";" only adds an error row. It does
                                 // not set stopped, so later lines still run.
@@ -122,7 +126,7 @@ public class Terminal extends AppCompatActivity {
                                     // a ");" inside the arguments cuts them short.
                                     String argString = substringBetween(line, "(", ");");
                                     CommandHelper commandHelper = new CommandHelper();
-                                    commandHelper.execute(Terminal.this,commandName,argString,index+1);
+                                    commandHelper.runCommand(Terminal.this,commandName,argString,index+1);
                                 } else {
                                     final String error = "错误出现在：" + (index + 1) + "行，其中语句末尾缺少结束符号“;";
                                     runOnUiThread(new Runnable() {

@@ -24,7 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.content.FileProvider;
 
 import com.ixmelia.watchgeek.R;
@@ -33,12 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import unnamed.DrawableTints;
-import unnamed.PermissionChecks;
-import unnamed.PermissionRequests;
-import unnamed.ResourceDrawables;
-import unnamed.ResultContract;
 
 /**
  * 这是一个文件选择器工具 Activity
@@ -79,7 +78,7 @@ public class FilePickerToolActivity extends AppCompatActivity {
     }
 
     // 启动器
-    public static class ActivityContract extends ResultContract {
+    public static class ActivityContract extends ActivityResultContract<Object, PickResult> {
         @Override
         public Intent createIntent(Context context, Object inputObj) {
             return buildIntent(context, (PickRequest) inputObj);
@@ -318,7 +317,7 @@ public class FilePickerToolActivity extends AppCompatActivity {
             return Environment.isExternalStorageManager();
         } else {
             // 安卓10及以下
-            return PermissionChecks.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) 
+            return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) 
                     == PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -340,7 +339,7 @@ public class FilePickerToolActivity extends AppCompatActivity {
             }
         } else {
             // 安卓10及以下,请求权限
-            PermissionRequests.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1001); // PERMISSION_REQUEST_CODE
         }
@@ -700,24 +699,24 @@ public class FilePickerToolActivity extends AppCompatActivity {
                     break;
             }
 
-            Drawable drawable = ResourceDrawables.getDrawable(getResources(), iconRes, getTheme());
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), iconRes, getTheme());
             if (drawable != null) {
                 // 按类型为图标设置主题色
                 switch (type) {
                     case TYPE_SHORTCUT:
-                        DrawableTints.setTint(drawable, getResources().getColor(R.color.theme_primaryContainer)); // 使用 primaryContainer
+                        DrawableCompat.setTint(drawable, getResources().getColor(R.color.theme_primaryContainer)); // 使用 primaryContainer
                         break;
                     case TYPE_PROMPT:
-                        DrawableTints.setTint(drawable, getResources().getColor(R.color.theme_error_dark)); // 使用 error_dark
+                        DrawableCompat.setTint(drawable, getResources().getColor(R.color.theme_error_dark)); // 使用 error_dark
                         break;
                     case TYPE_FOLDER:
-                        DrawableTints.setTint(drawable, getResources().getColor(R.color.theme_secondaryContainer)); // 使用 secondaryContainer
+                        DrawableCompat.setTint(drawable, getResources().getColor(R.color.theme_secondaryContainer)); // 使用 secondaryContainer
                         break;
                     case TYPE_FILE:
-                        DrawableTints.setTint(drawable, getResources().getColor(R.color.theme_surface)); // 使用 surface
+                        DrawableCompat.setTint(drawable, getResources().getColor(R.color.theme_surface)); // 使用 surface
                         break;
                     case TYPE_PARENT_DIR:
-                         DrawableTints.setTint(drawable, getResources().getColor(R.color.theme_surfaceContainerLowest)); // 使用 surfaceContainerLowest
+                         DrawableCompat.setTint(drawable, getResources().getColor(R.color.theme_surfaceContainerLowest)); // 使用 surfaceContainerLowest
                         break;
                 }
             }

@@ -21,7 +21,7 @@ public class FetchTask implements Runnable {
      */
     @Override
     public void run() {
-        HttpResponse2 response = HttpClient.fetch(this.url);
+        HttpResponse2 response = HttpClient.get(this.url);
         this.activity.runOnUiThread(
                 new ResponseTask(this, response)
         );

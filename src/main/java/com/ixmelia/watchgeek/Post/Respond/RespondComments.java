@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -24,9 +25,7 @@ import com.ixmelia.watchgeek.R;
 import okhttp3.OkHttpClient;
 
 import unnamed.ActivityHelper;
-import unnamed.AlertDialogBuilder;
 import unnamed.AppInfo;
-import unnamed.UrlBuilder;
 import unnamed.UrlHelper;
 
 /**
@@ -89,12 +88,10 @@ public class RespondComments extends AppCompatActivity {
         // The token is appended straight after the built base with no name, while every other
         // value gets its own "&name=" prefix. Each value is form-encoded, so content "a b&c"
         // becomes "a+b%26c" and cannot split the query.
-        String url = UrlHelper.buildUrl(
-                UrlBuilder.build(
-                        UrlHelper.getBaseUrl(
-                                this,
-                                "0x9"
-                        )
+        String url = UrlHelper.resolve(
+                UrlHelper.readEntry(
+                        this,
+                        "0x9"
                 ) + encodeParam(token)
                         + "&post_id=" + encodeParam(postId)
                         + "&content=" + encodeParam(content)
@@ -122,7 +119,7 @@ public class RespondComments extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.initActivity(this);
+        ActivityHelper.init(this);
         setContentView(R.layout.layout_respond_comments);
         httpClient = new OkHttpClient();
 
@@ -169,7 +166,7 @@ public class RespondComments extends AppCompatActivity {
     }
 
     public final void showTipDialog(String title, String message) {
-        new AlertDialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("复制", (dialog, which) ->
@@ -225,7 +222,7 @@ public class RespondComments extends AppCompatActivity {
             String title,
             String message
     ) {
-        new AlertDialogBuilder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("复制", (dialog, which) ->

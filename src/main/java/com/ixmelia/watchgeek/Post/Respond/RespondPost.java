@@ -12,14 +12,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixmelia.watchgeek.LoginActivity;
 import com.ixmelia.watchgeek.R;
 
 import unnamed.ActivityHelper;
-import unnamed.AlertDialogBuilder;
-import unnamed.UrlBuilder;
 import unnamed.UrlHelper;
 
 public class RespondPost extends AppCompatActivity {
@@ -51,32 +50,32 @@ public class RespondPost extends AppCompatActivity {
         // Checks run content, then token, then id; only the first failure is shown, and nothing is
         // sent.
         if (content == null || content.isBlank()) {
-            new AlertDialogBuilder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("内容不得为空")
                     .show();
             return;
         }
         if (userToken == null || userToken.isBlank()) {
-            new AlertDialogBuilder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("用户证书获取失败，请重新登录")
                     .show();
             return;
         }
         if (postId == null || postId.isBlank()) {
-            new AlertDialogBuilder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("ID证书获取失败，请刷新")
                     .show();
             return;
         }
 
-        String url = UrlHelper.getApiUrl(this, "0xa");
+        String url = UrlHelper.readEntry(this, "0xa");
 
         // Query order is token, then post_id, then content, and the whole string goes through
-        // processUrl.
-        String finalUrl = UrlHelper.processUrl(UrlBuilder.build(url)
+        // UrlHelper.resolve.
+        String finalUrl = UrlHelper.resolve(url
                 + userToken
                 + "&post_id=" + postId
                 + "&content=" + content);
@@ -108,7 +107,7 @@ public class RespondPost extends AppCompatActivity {
         // Id and token are read once here and captured by the click lambda, so a later login
         // change is not seen by this screen.
         String PostId = getIntent().getStringExtra("id");
-        String UserToken = LoginActivity.getUserToken();
+        String UserToken = LoginActivity.getToken();
 
         // 初始化点击事件
         {
@@ -127,7 +126,7 @@ public class RespondPost extends AppCompatActivity {
      * The copy button puts the message, not the title, on the clipboard.
      */
     public final void showCopyDialog(Context context, String title, String message) {
-        new AlertDialogBuilder(context)
+        new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("复制", (dialog, which) -> {

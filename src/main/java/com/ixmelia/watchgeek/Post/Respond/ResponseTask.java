@@ -40,7 +40,7 @@ public class ResponseTask implements Runnable {
             }
 
             // Only 2xx bodies are parsed; any other status shows just the code.
-            if (this.response.getStatusCode() >= 200 && this.response.getStatusCode() < 300) {
+            if (this.response.getCode() >= 200 && this.response.getCode() < 300) {
 
                 JSONObject jsonObject = new JSONObject(
                         String.valueOf(this.response.getBody()).trim()
@@ -69,7 +69,7 @@ public class ResponseTask implements Runnable {
                     RespondComments.showAlert(
                             this.fetchTask.activity,
                             this.fetchTask.activity,
-                            "错误" + this.response.getStatusCode(),
+                            "错误" + this.response.getCode(),
                             message
                     );
 
@@ -80,7 +80,7 @@ public class ResponseTask implements Runnable {
                         this.fetchTask.activity,
                         this.fetchTask.activity,
                         "错误",
-                        "服务器返回状态码：" + this.response.getStatusCode()
+                        "服务器返回状态码：" + this.response.getCode()
                 );
             }
 
