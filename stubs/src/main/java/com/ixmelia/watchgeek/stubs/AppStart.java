@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -19,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.FileUtils;
+
 /**
  * The start command (README), not a test: plays Android for the app in Robolectric, its host here. It brings the
  * stand-in internet up, launches the manifest's launcher activity, follows each activity the app starts and prints
- * each screen's class and the text it shows. -Ddown=host,... makes those hosts answer 503.
+ * each screen's class and the text it shows. -Ddown=host,... makes those hosts answer 503. -Duser=name:password
+ * starts as a user who signed in before (files/user_data.bpo written, the guide done); -Dwatch=true picks the watch UI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -37,6 +44,14 @@ public class AppStart {
         String down = System.getProperty("down", "");
         try (FakeInternet net = Backend.seeded().start(down.isEmpty() ? new String[0] : down.split(","))) {
             Context context = RuntimeEnvironment.getApplication();
+            String user = System.getProperty("user", "");
+            if (!user.isEmpty()) {
+                String[] credentials = user.split(":", 2);
+                Files.write(new File(context.getFilesDir(), "user_data.bpo").toPath(), ("<user>" + credentials[0]
+                        + "</user>\n<pass>" + credentials[1] + "</pass>\n<token></token>").getBytes(StandardCharsets.UTF_8));
+                FileUtils.putBoolean(context, "GuidePlay.set", true);
+            }
+            FileUtils.putBoolean(context, "use_watch_ui.set", Boolean.getBoolean("watch"));
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             for (int screens = 0; intent != null && screens < 6; screens++) {
                 Activity activity = Robolectric.buildActivity(

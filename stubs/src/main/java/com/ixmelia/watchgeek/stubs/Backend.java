@@ -1,15 +1,25 @@
 package com.ixmelia.watchgeek.stubs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,6 +33,8 @@ public final class Backend implements FakeInternet.Handler {
     public static final String[] HOSTS = {"auth.primary.example", "auth.secondary.example", "php.tertiary.example",
             "appstore.example", "auth.forum.example", "auth.forum-api.example", "auth.board-host.example",
             "app.agreement-host.example", "app.sample-host.example", "quotes.example"};
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     public final JSONObject state;
 
@@ -52,7 +64,114 @@ public final class Backend implements FakeInternet.Handler {
         if (url.host().equals("app.agreement-host.example") && path.equals("/user/user_agreement_content.json")) {
             return json(state.getJSONObject("agreement").toString());
         }
+        if (path.equals("/API/login.php") && request.getMethod().equals("POST")) {
+            return login(form(request));
+        }
+        MockResponse answer = home(url, request, path);
+        if (answer == null) answer = store(url, request, path);
+        if (answer == null) answer = forum(url, request, path);
+        if (answer == null) answer = pages(url, request, path);
+        if (answer == null) answer = account(url, request, path);
+        if (answer != null) return answer;
+        if (path.endsWith(".png") || path.endsWith(".jpg")) {
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(image(path)));
+        }
+        if (path.endsWith(".apk")) {
+            return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
+                    .setBody(new Buffer().write(("APK placeholder " + path).getBytes(StandardCharsets.UTF_8)));
+        }
         return null;
+    }
+
+    /** The username or the QQ number with its password; a fresh token each time, kept on the user. */
+    private MockResponse login(Map<String, String> form) throws JSONException {
+        JSONObject user = null;
+        for (JSONObject u : each(state.getJSONArray("users"))) {
+            String id = form.getOrDefault("username_or_qq", "");
+            if (u.getString("username").equals(id) || u.getString("qq").equals(id)) user = u;
+        }
+        if (user == null || !user.getString("password").equals(form.get("password"))) {
+            return json(new JSONObject().put("status", "error").put("message", "用户名或密码错误").toString());
+        }
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) token.append(String.format("%02x", b));
+        user.put("token", token.toString());
+        return json(new JSONObject().put("status", "success").put("message", "登录成功")
+                .put("data", new JSONObject().put("remember_token", token.toString())).toString());
+    }
+
+    /** Tips, update record, home posts, star apps (the home screens). */
+    private MockResponse home(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        return null;
+    }
+
+    /** App list, search, points preview, download (the app store). */
+    private MockResponse store(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        return null;
+    }
+
+    /** Post pages, post details, replies, new posts, the quote (the forum). */
+    private MockResponse forum(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        return null;
+    }
+
+    /** The agreement page and what the terminal and About reach. */
+    private MockResponse pages(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        return null;
+    }
+
+    /** User info and reports (the account page and the report flow). */
+    private MockResponse account(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        return null;
+    }
+
+    /** The user named, or null. */
+    public JSONObject user(String name) throws JSONException {
+        for (JSONObject u : each(state.getJSONArray("users"))) {
+            if (u.getString("username").equals(name)) return u;
+        }
+        return null;
+    }
+
+    /** The user whose current token this is, or null (no token was issued yet, or it is not this one). */
+    public JSONObject userByToken(String token) throws JSONException {
+        for (JSONObject u : each(state.getJSONArray("users"))) {
+            if (token != null && !token.isEmpty() && token.equals(u.optString("token"))) return u;
+        }
+        return null;
+    }
+
+    static Iterable<JSONObject> each(JSONArray array) throws JSONException {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
+        return list;
+    }
+
+    /** An absolute URL on the host asked for; relative paths of the state become links the app can fetch. */
+    static String absolute(HttpUrl url, String path) {
+        return "https://" + url.host() + "/" + path;
+    }
+
+    /** A form (x-www-form-urlencoded) body, decoded. */
+    static Map<String, String> form(RecordedRequest request) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : request.getBody().readUtf8().split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return form;
+    }
+
+    /** A small solid PNG whose colour follows the path, so that each image the state names shows and differs. */
+    static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
+        for (int x = 0; x < 32; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static MockResponse json(String body) {

@@ -1,0 +1,78 @@
+package com.ixmelia.watchgeek;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixmelia.watchgeek.stubs.Backend;
+import com.ixmelia.watchgeek.stubs.FakeInternet;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ServerUrls;
+import unnamed.UrlHelper;
+
+/**
+ * Plays the device and the user for a test (../shared/host-notes.md): the stand-in internet up before the first
+ * request, the statics the app keeps reset, the base URL set as MainActivity sets it, and sign-in as the app does it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+    protected FakeInternet net;
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    @Before public void startInternet() throws Exception {
+        ServerUrls.index = 0;
+        LoginActivity.username = null;
+        LoginActivity.token = null;
+        backend = Backend.seeded();
+        net = backend.start();
+        UrlHelper.baseUrl = "";
+        UrlHelper.setBaseUrl(ServerUrls.current());
+    }
+
+    @After public void stopInternet() throws Exception {
+        net.close();
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the activity that this one starts. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Credentials saved as an earlier sign-in leaves them (LoginActivity.saveCredentials' format). */
+    protected void saveCredentials(String user, String password) throws Exception {
+        Files.write(new File(context.getFilesDir(), "user_data.bpo").toPath(),
+                ("<user>" + user + "</user>\n<pass>" + password + "</pass>\n<token></token>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Signs in through LoginActivity and the stand-in as the app does after the guide; returns the home it opens. */
+    protected Intent signIn(String user, String password) throws Exception {
+        saveCredentials(user, password);
+        return nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+}
