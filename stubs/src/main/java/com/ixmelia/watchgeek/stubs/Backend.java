@@ -104,6 +104,10 @@ public final class Backend implements FakeInternet.Handler {
 
     /** Tips, update record, home posts, star apps (the home screens). */
     private MockResponse home(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        if (path.equals("/API/update.php")) {
+            JSONObject update = new JSONObject(state.getJSONObject("update").toString());
+            return json(update.put("download_url", absolute(url, update.getString("download_url"))).toString());
+        }
         return null;
     }
 
@@ -114,7 +118,25 @@ public final class Backend implements FakeInternet.Handler {
 
     /** Post pages, post details, replies, new posts, the quote (the forum). */
     private MockResponse forum(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        if (path.equals("/API/bbs/all_posts.php")) {          // newest first, pages from 1
+            int limit = Integer.parseInt(url.queryParameter("limit")), page = Integer.parseInt(url.queryParameter("page"));
+            JSONArray posts = state.getJSONArray("posts"), items = new JSONArray();
+            for (int i = posts.length() - 1 - (page - 1) * limit; i >= 0 && items.length() < limit; i--) {
+                items.put(postItem(url, posts.getJSONObject(i)));
+            }
+            return json(new JSONObject().put("posts", items).toString());
+        }
         return null;
+    }
+
+    /** A post as the lists read it (id as a decimal string, the author's avatar as an absolute URL). */
+    JSONObject postItem(HttpUrl url, JSONObject post) throws JSONException {
+        JSONObject author = user(post.getString("author"));
+        return new JSONObject().put("id", String.valueOf(post.getInt("id"))).put("title", post.getString("title"))
+                .put("content", post.getString("content")).put("category", post.getString("category"))
+                .put("tap", String.valueOf(post.getInt("tap"))).put("author", post.getString("author"))
+                .put("author_icon", absolute(url, author.getString("avatar")))
+                .put("created_at", post.getString("created_at"));
     }
 
     /** The agreement page and what the terminal and About reach. */
