@@ -177,8 +177,11 @@ public class PostInfoActivity extends AppCompatActivity {
     public final void configureWebView(WebView webView) {
         android.webkit.WebSettings webSettings = webView.getSettings();
         // Each dark-mode setting is applied only when the WebView reports that feature as
-        // supported.
-        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+        // supported. From API 33 the framework has its own setter, which works even where the
+        // compat call throws although the feature is reported.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            webSettings.setAlgorithmicDarkeningAllowed(true);
+        } else if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             WebSettingsCompat.setAlgorithmicDarkeningAllowed(webSettings, true);
         }
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
@@ -230,7 +233,9 @@ public class PostInfoActivity extends AppCompatActivity {
                     titleView.setText(Html.fromHtml(HtmlUtils.sanitize(post.getString("title")).trim(), Html.FROM_HTML_MODE_LEGACY));
                     if (FileUtils.getBoolean(PostInfoActivity.this, "use_web_view.set")) {
                         String htmlContent = HtmlUtils.sanitize(post.getString("content"));
-                        webView.loadData(htmlContent, "text/html; charset=UTF-8", null);
+                        // loadDataWithBaseURL takes the text as it is, so "#" or "%" in a post
+                        // does not cut it as loadData's URL-encoded data would.
+                        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
                         // renderPost runs again on every reload. A view that already has a parent
                         // cannot be added a second time, so it is attached only once.
                         if (webView.getParent() == null) {

@@ -15,6 +15,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
+
 import com.ixmelia.watchgeek.LoginActivity;
 import com.ixmelia.watchgeek.R;
 
@@ -74,17 +77,27 @@ public class RespondPost extends AppCompatActivity {
         String url = UrlHelper.readEntry(this, "0xa");
 
         // Query order is token, then post_id, then content, and the whole string goes through
-        // UrlHelper.resolve.
+        // UrlHelper.resolve. Each value is form-encoded, as RespondComments does, so "&", "#" or
+        // "+" in the content cannot cut or change it.
         String finalUrl = UrlHelper.resolve(url
-                + userToken
-                + "&post_id=" + postId
-                + "&content=" + content);
+                + encode(userToken)
+                + "&post_id=" + encode(postId)
+                + "&content=" + encode(content));
 
         // postId must be a decimal int; any other text throws here, before any request starts.
         int intpostId = Integer.valueOf(postId);
 
         sendReply(finalUrl,intpostId);
 
+    }
+
+    // Form-encodes a query value in UTF-8 (the String form works from API 24 on).
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void copyToClipboard(Context context, String text,

@@ -126,7 +126,92 @@ public final class Backend implements FakeInternet.Handler {
             }
             return json(new JSONObject().put("posts", items).toString());
         }
+        if (path.equals("/API/bbs/post_info.php")) {
+            JSONObject post = post(url.queryParameter("id"));
+            if (post == null) return json(new JSONObject().put("message", "帖子不存在").toString()).setResponseCode(404);
+            JSONObject author = user(post.getString("author"));
+            JSONArray comments = new JSONArray();
+            for (JSONObject c : each(post.getJSONArray("comments"))) {
+                JSONArray replies = new JSONArray();
+                for (JSONObject r : each(c.getJSONArray("replies"))) {
+                    replies.put(new JSONObject().put("content", r.getString("content"))
+                            .put("author", new JSONObject().put("name", r.getString("author"))));
+                }
+                JSONObject item = new JSONObject().put("id", c.getInt("id")).put("content", c.getString("content"))
+                        .put("created_at", c.getString("created_at")).put("author", author(url, c.getString("author")));
+                comments.put(replies.length() > 0 ? item.put("replies", replies) : item);
+            }
+            return json(new JSONObject().put("post", new JSONObject().put("title", post.getString("title"))
+                    .put("content", post.getString("content")).put("author", author(url, author.getString("username")))
+                    .put("author_icon", absolute(url, author.getString("avatar"))).put("level", "Lv." + author.getInt("level"))
+                    .put("created_at", post.getString("created_at")).put("comments", comments)).toString());
+        }
+        boolean toPost = path.equals("/API/bbs/posts/reply_post.php"), toComment = path.equals("/API/bbs/posts/reply_comment.php");
+        if (toPost || toComment) {                             // the token names the user
+            JSONObject user = userByToken(url.queryParameter("token")), post = post(url.queryParameter("post_id")), comment = null;
+            String content = url.queryParameter("content");
+            if (post != null && toComment) {
+                for (JSONObject c : each(post.getJSONArray("comments"))) {
+                    if (String.valueOf(c.getInt("id")).equals(url.queryParameter("comment_id"))) comment = c;
+                }
+            }
+            String refusal = user == null ? "用户验证失败，请重新登录" : post == null || (toComment && comment == null) ? "帖子或评论不存在"
+                    : content == null || content.trim().isEmpty() ? "内容不得为空" : null;
+            if (refusal != null) return status("error", refusal);
+            if (toComment) {
+                comment.getJSONArray("replies").put(new JSONObject().put("author", user.getString("username")).put("content", content));
+                return status("success", "回复成功");
+            }
+            JSONArray comments = post.getJSONArray("comments");
+            comments.put(new JSONObject().put("id", nextId(comments)).put("author", user.getString("username"))
+                    .put("content", content).put("created_at", now()).put("replies", new JSONArray()));
+            return status("success", "评论成功");
+        }
+        if (url.host().equals("auth.board-host.example") && path.equals("/API/bbs/posts/submit.php")
+                && request.getMethod().equals("POST")) {
+            Map<String, String> form = form(request);
+            JSONObject user = userByToken(form.get("token"));
+            if (user == null || !user.getString("username").equals(form.get("username"))) {
+                return status("error", "用户验证失败，请重新登录");
+            }
+            String title = form.getOrDefault("title", "").trim(), content = form.getOrDefault("content", "").trim();
+            if (title.isEmpty() || content.isEmpty()) return status("error", "标题和内容不能为空");
+            JSONArray posts = state.getJSONArray("posts");
+            posts.put(new JSONObject().put("id", nextId(posts)).put("title", title).put("content", content)
+                    .put("category", form.getOrDefault("category", "")).put("tags", form.getOrDefault("tags", "")).put("tap", 0)
+                    .put("author", user.getString("username")).put("created_at", now()).put("comments", new JSONArray()));
+            return status("success", "发布成功");
+        }
         return null;
+    }
+
+    /** The post with this id (a decimal string), or null. */
+    private JSONObject post(String id) throws JSONException {
+        for (JSONObject p : each(state.getJSONArray("posts"))) {
+            if (String.valueOf(p.getInt("id")).equals(id)) return p;
+        }
+        return null;
+    }
+
+    /** An author as post details give it: name, absolute avatar, level, is_vip as 0/1. */
+    private JSONObject author(HttpUrl url, String name) throws JSONException {
+        JSONObject u = user(name);
+        return new JSONObject().put("name", name).put("author_icon", absolute(url, u.getString("avatar")))
+                .put("level", "Lv." + u.getInt("level")).put("is_vip", u.getBoolean("vip") ? 1 : 0);
+    }
+
+    private static int nextId(JSONArray items) throws JSONException {
+        int max = 0;
+        for (JSONObject o : each(items)) max = Math.max(max, o.getInt("id"));
+        return max + 1;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    private static MockResponse status(String status, String message) throws JSONException {
+        return json(new JSONObject().put("status", status).put("message", message).toString());
     }
 
     /** A post as the lists read it (id as a decimal string, the author's avatar as an absolute URL). */
