@@ -11,15 +11,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.slider.Slider;
 import com.ixmelia.watchgeek.About.AboutUsActivity;
+import com.ixmelia.watchgeek.FSY.View.FilePickerToolActivity;
 import com.ixmelia.watchgeek.command.Terminal;
 
 import unnamed.ActivityHelper;
-import unnamed.DialogHelper;
 import unnamed.FileUtils;
 import unnamed.InputDialog;
 
@@ -28,7 +29,11 @@ public class settings extends AppCompatActivity {
     // The same default details uses when DownloadPath.set is absent.
     public static final String DEFAULT_DOWNLOAD_PATH = "/sdcard/Download/GEEKAPP/";
 
+    public static final int FOLDER_REQUEST_CODE = 400;
+
     public TextView downloadPathText;
+    public ActivityResultLauncher<Object> folderLauncher =
+            registerForActivityResult(new FilePickerToolActivity.ActivityContract(), this::onFolderPicked);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,33 +120,17 @@ public class settings extends AppCompatActivity {
     }
 
     private void onModifyDownloadDirectoryClick() {
-        DialogHelper.showInputDialog(this, "修改下载目录", "请输入下载目录的完整路径", "设置", "取消", "重置",
-                getDownloadPath(), new DialogHelper.Callback() {
-                    @Override
-                    public void onCancel(String inputValue) {
-                    }
+        folderLauncher.launch(new FilePickerToolActivity.PickRequest(FOLDER_REQUEST_CODE, FilePickerToolActivity.SELECT_TYPE_FOLDER));
+    }
 
-                    @Override
-                    public void onReset(String inputValue) {
-                        FileUtils.saveSetting(settings.this, "DownloadPath.set", DEFAULT_DOWNLOAD_PATH);
-                        showDownloadPath();
-                    }
-
-                    @Override
-                    public void onConfirm(String inputValue) {
-                        String path = inputValue.trim();
-                        if (path.isEmpty()) {
-                            Toast.makeText(settings.this, "路径不能为空", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        // Readers append the file name directly, so the directory must end with "/".
-                        if (!path.endsWith("/")) {
-                            path = path + "/";
-                        }
-                        FileUtils.saveSetting(settings.this, "DownloadPath.set", path);
-                        showDownloadPath();
-                    }
-                });
+    private void onFolderPicked(FilePickerToolActivity.PickResult result) {
+        if (result.resultCode != FilePickerToolActivity.RESULT_OK || result.filePath == null) {
+            return;
+        }
+        // Readers append the file name directly, so the directory must end with "/".
+        String path = result.filePath.endsWith("/") ? result.filePath : result.filePath + "/";
+        FileUtils.saveSetting(this, "DownloadPath.set", path);
+        showDownloadPath();
     }
 
     private void onDpiSettingClick() {

@@ -146,7 +146,49 @@ public final class Backend implements FakeInternet.Handler {
 
     /** User info and reports (the account page and the report flow). */
     private MockResponse account(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        if (path.equals("/API/user_info.php")) {              // only with the user's own current token
+            JSONObject user = user(url.queryParameter("username"));
+            if (user == null) return refused(404, "用户不存在");
+            if (user != userByToken(request.getHeader("Token"))) return refused(401, "Token 无效");
+            return json(new JSONObject().put("user_info", accountInfo(url, user)).toString());
+        }
+        if (path.equals("/API/bbs/posts/Reporting_system/index.php") && request.getMethod().equals("POST")) {
+            JSONObject report = new JSONObject(request.getBody().readUtf8());
+            int reason = report.optInt("reason");
+            if (reportedPost(report.optString("post_id")) == null) return refused(404, "帖子不存在");
+            if (reason < 1 || reason > 5) return refused(400, "举报类型无效");
+            if (report.has("token") && userByToken(report.getString("token")) != user(report.optString("user"))) {
+                return refused(401, "Token 无效");
+            }
+            if (!state.has("reports")) state.put("reports", new JSONArray());
+            state.getJSONArray("reports").put(report.put("id", state.getJSONArray("reports").length() + 1));
+            return json(new JSONObject().put("status", "success").put("message", "举报已提交").toString());
+        }
         return null;
+    }
+
+    /** The user as user_info.php answers it: the current points, VIP as 0/1, the avatar as an absolute URL. */
+    private JSONObject accountInfo(HttpUrl url, JSONObject user) throws JSONException {
+        int vip = user.getBoolean("vip") ? 1 : 0;
+        return new JSONObject().put("points", user.getInt("points")).put("id", user.getInt("id"))
+                .put("username", user.getString("username")).put("qqhao", user.getString("qq"))
+                .put("mail", user.getString("mail")).put("is_vip", vip).put("if_vip", vip).put("if_mgmt", 0)
+                .put("time", user.getString("registered")).put("login_time", user.getString("last_login"))
+                .put("remember_token", user.getString("token")).put("lv", user.getInt("level"))
+                .put("level_display", "Lv." + user.getInt("level")).put("SysNotif", 0)
+                .put("avatar", absolute(url, user.getString("avatar")));
+    }
+
+    /** The post with this id (a decimal string), or null. */
+    private JSONObject reportedPost(String id) throws JSONException {
+        for (JSONObject p : each(state.getJSONArray("posts"))) {
+            if (String.valueOf(p.getInt("id")).equals(id)) return p;
+        }
+        return null;
+    }
+
+    private static MockResponse refused(int code, String message) throws JSONException {
+        return json(new JSONObject().put("status", "error").put("message", message).toString()).setResponseCode(code);
     }
 
     /** The user named, or null. */
