@@ -452,7 +452,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         // A "message" key means the server sent a notice instead of results. The
-                        // list is hidden and stays hidden until a search returns apps.
+                        // list is hidden until a search returns apps or an empty search reloads it.
                         if (jsonObject.has("message")) {
                             String message = jsonObject.getString("message");
                             runOnUiThread(() -> {
@@ -515,7 +515,9 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
 			} else {
 				// 搜索内容为空，刷新应用列表
 				loadingAppListButton.setVisibility(View.VISIBLE); // 显示按钮
-				// currentPage is not reset, so the reload asks for the page last reached.
+				// The reload starts again from page 1 and shows the list a missed search hid.
+				currentPage = 1;
+				recyclerView.setVisibility(View.VISIBLE);
 				items.clear();  // 清空现有的数据
 				fetchAppList(); // 刷新应用列表
 			}

@@ -113,7 +113,52 @@ public final class Backend implements FakeInternet.Handler {
 
     /** App list, search, points preview, download (the app store). */
     private MockResponse store(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        JSONArray apps = state.getJSONArray("apps");
+        if (path.equals("/API/app_list.php")) {               // pages from 1
+            int limit = Integer.parseInt(url.queryParameter("limit")), page = Integer.parseInt(url.queryParameter("page"));
+            JSONArray items = new JSONArray();
+            for (int i = (page - 1) * limit; i < apps.length() && items.length() < limit; i++) {
+                items.put(appItem(apps.getJSONObject(i)));
+            }
+            int pages = (apps.length() + limit - 1) / limit;
+            return json(new JSONObject().put("apps", items).put("total_pages", pages).toString());
+        }
+        if (path.equals("/API/search_app.php")) {             // case-blind, in name or description
+            String text = url.queryParameter("search").toLowerCase(java.util.Locale.ROOT);
+            JSONArray items = new JSONArray();
+            for (JSONObject app : each(apps)) {
+                if ((app.getString("name") + "\n" + app.getString("description")).toLowerCase(java.util.Locale.ROOT).contains(text)) {
+                    items.put(appItem(app));
+                }
+            }
+            return json(items.length() == 0 ? new JSONObject().put("message", "没有找到与“" + url.queryParameter("search")
+                    + "”相关的应用").toString() : new JSONObject().put("apps", items).toString());
+        }
+        if (path.equals("/API/points.php")) {                 // a preview: nothing is taken
+            JSONObject user = user(url.queryParameter("user"));
+            if (user == null) return json(new JSONObject().put("error", "用户不存在").toString());
+            int points = user.getInt("points");
+            return json(new JSONObject().put("original_points", points)
+                    .put("remaining_points", points - Integer.parseInt(url.queryParameter("points"))).toString());
+        }
+        if (path.equals("/API/download.php")) {
+            JSONObject user = userByToken(url.queryParameter("token")), app = null;
+            for (JSONObject a : each(apps)) if (a.getString("hash").equals(url.queryParameter("hash"))) app = a;
+            String error = user == null || !user.getString("username").equals(url.queryParameter("user")) ? "登录已失效，请重新登录"
+                    : app == null ? "应用不存在"
+                    : user.getInt("points") < app.getInt("cost") ? "积分不足，需要 " + app.getInt("cost") + " 积分" : null;
+            if (error != null) return json(new JSONObject().put("status", "error").put("message", error).toString());
+            user.put("points", user.getInt("points") - app.getInt("cost"));
+            return json(new JSONObject().put("status", "success")
+                    .put("downloadUrl", absolute(url, "allAPP/" + app.getString("hash") + ".apk")).toString());
+        }
         return null;
+    }
+
+    /** An app as the store lists read it; the icon stays a file name under allAPP/. */
+    private static JSONObject appItem(JSONObject app) throws JSONException {
+        return new JSONObject().put("name", app.getString("name")).put("description", app.getString("description"))
+                .put("size", app.getString("size")).put("hash", app.getString("hash")).put("icon", app.getString("icon"));
     }
 
     /** Post pages, post details, replies, new posts, the quote (the forum). */
