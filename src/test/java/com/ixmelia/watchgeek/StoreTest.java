@@ -158,6 +158,9 @@ public class StoreTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (RecordedRequest request : net.requests) assertFalse(request.getPath().contains("download.php"));
         assertEquals("未登录，无法下载", text(details, R.id.app_download_text));
+
+        details.jvbaoLayout.performClick();                      // the report dialog
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test public void signedInDownloadTakesThePointsSavesTheApkAndOpensTheInstaller() throws Exception {
