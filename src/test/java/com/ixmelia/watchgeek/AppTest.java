@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.ixmelia.watchgeek.stubs.Backend;
 import com.ixmelia.watchgeek.stubs.FakeInternet;
 
@@ -44,6 +45,7 @@ public abstract class AppTest {
         net = backend.start();
         UrlHelper.baseUrl = "";
         UrlHelper.setBaseUrl(ServerUrls.current());
+        Glide.tearDown();                // no image cached by an earlier test
     }
 
     @After public void stopInternet() throws Exception {

@@ -83,6 +83,7 @@ public class GuideTest extends AppTest {
     }
 
     @Test public void pageTwoGoesOnOnlyOnceBothPermissionsAreGranted() {
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(false);
         shadowOf(context.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
         Page2Activity page = Robolectric.buildActivity(Page2Activity.class).setup().get();
