@@ -141,7 +141,27 @@ public final class Backend implements FakeInternet.Handler {
 
     /** The agreement page and what the terminal and About reach. */
     private MockResponse pages(HttpUrl url, RecordedRequest request, String path) throws Exception {
+        if (url.host().equals("app.sample-host.example") && path.equals("/user/User_Agreement.html")) {
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(agreementPage());
+        }
+        if (path.equals("/API/echo.php")) {                   // what the terminal's W3http sent: method, query, body
+            String query = url.encodedQuery() == null ? "" : url.encodedQuery();
+            return json(new JSONObject().put("method", request.getMethod()).put("query", query)
+                    .put("body", request.getBody().readUtf8()).toString());
+        }
         return null;
+    }
+
+    /** The agreement's sections (the state the guide's JSON comes from) as one HTML page, a heading and an anchor each. */
+    private String agreementPage() throws JSONException {
+        JSONObject agreement = state.getJSONObject("agreement");
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>");
+        for (java.util.Iterator<String> keys = agreement.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            html.append("<h2 id=\"").append(key).append("\">").append(key).append("</h2><p>")
+                    .append(agreement.getString(key)).append("</p>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     /** User info and reports (the account page and the report flow). */
