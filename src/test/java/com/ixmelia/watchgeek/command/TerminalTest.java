@@ -39,9 +39,12 @@ public class TerminalTest extends AppTest {
         return new ArrayList<>(terminal.outputLines);
     }
 
-    @Test public void echoPrintsTextAndStoredVariables() throws Exception {
-        assertEquals(List.of("hi", "a \"b\"\nc"),
-                run("echo(\"hi\");\nvar($msg,\"a \\\"b\\\"\\nc\");\necho($msg);"));
+    @Test public void echoVarInformationAndEggPrint() throws Exception {
+        List<String> out = run("echo(\"hi\");\nvar($msg,\"a \\\"b\\\"\\nc\");\necho($msg);\ninformation-app();\nE-gge(Cool);");
+        assertEquals(List.of("hi", "a \"b\"\nc"), out.subList(0, 2));
+        assertTrue(out.get(2), out.get(2).startsWith("应用名称: 表极客\n") && out.get(2).contains("Android 版本: "));
+        assertTrue(out.get(3), out.get(3).contains("它就在版本号里面"));
+        assertEquals(4, out.size());
     }
 
     @Test public void missingSemicolonAndUnknownCommandAreReportedAndTheRestRuns() throws Exception {
