@@ -76,8 +76,7 @@ public class CrashTest extends AppTest {
     }
 
     @Test public void storeListCrashDialogCopiesTheLog() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).get();
-        Thread.setDefaultUncaughtExceptionHandler(home.new CrashHandler());   // as HomeActivity.onCreate sets it
+        Robolectric.buildActivity(HomeActivity.class).setup();     // its onCreate sets its own crash handler
         crashOnAThread();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
