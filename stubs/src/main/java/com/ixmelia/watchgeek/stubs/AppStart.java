@@ -58,14 +58,19 @@ public class AppStart {
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                         .setup().get();
                 Intent next = null;
-                for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
+                String shown = null;
+                // Until the next screen is started and what this one shows (its network content) has settled.
+                for (long end = System.currentTimeMillis() + 5000, settled = end; System.currentTimeMillis() < end
+                        && (next == null || System.currentTimeMillis() < settled); ) {
                     shadowOf(Looper.getMainLooper()).idle();
-                    next = shadowOf(activity).getNextStartedActivity();
+                    if (next == null) next = shadowOf(activity).getNextStartedActivity();
+                    StringBuilder text = new StringBuilder();
+                    texts(activity.getWindow().getDecorView(), text);
+                    if (!text.toString().equals(shown)) settled = System.currentTimeMillis() + 1500;
+                    shown = text.toString();
                     Thread.sleep(50);
                 }
-                StringBuilder text = new StringBuilder();
-                texts(activity.getWindow().getDecorView(), text);
-                System.out.println("== " + activity.getClass().getName() + "\n" + text);
+                System.out.println("== " + activity.getClass().getName() + "\n" + shown);
                 intent = next;
             }
         }

@@ -108,6 +108,35 @@ public final class Backend implements FakeInternet.Handler {
             JSONObject update = new JSONObject(state.getJSONObject("update").toString());
             return json(update.put("download_url", absolute(url, update.getString("download_url"))).toString());
         }
+        if (path.equals("/API/home/tips.php")) {             // the info texts are slider images on the host asked
+            String name = url.queryParameter("name"), text = state.getJSONObject("tips").optString(name);
+            if (name.startsWith("info") && !text.isEmpty()) text = absolute(url, text);
+            return json(new JSONObject().put("text", text).toString());
+        }
+        if (path.equals("/API/bbs/home_posts.php")) {        // the newest five
+            JSONArray posts = state.getJSONArray("posts"), items = new JSONArray();
+            for (int i = posts.length() - 1; i >= 0 && items.length() < 5; i--) {
+                JSONObject post = posts.getJSONObject(i);
+                items.put(postItem(url, post).put("link", absolute(url, "API/bbs/post_info.php?id=" + post.getInt("id"))));
+            }
+            return json(items.toString());
+        }
+        if (path.equals("/API/home/star_app.php")) {
+            JSONArray items = new JSONArray();
+            for (JSONObject app : each(state.getJSONArray("apps"))) {
+                if (!app.optBoolean("star")) continue;
+                items.put(new JSONObject().put("app_id", String.valueOf(app.getInt("id"))).put("app_name", app.getString("name"))
+                        .put("app_icon", absolute(url, "allAPP/" + app.getString("icon")))
+                        .put("app_description", app.getString("description")).put("app_category", app.getString("category"))
+                        .put("app_name_with_hash", app.getString("hash")));
+            }
+            return json(items.toString());
+        }
+        // The quote's path arrives percent-encoded (or not): compared decoded, segment by segment.
+        if (url.host().equals("quotes.example") && url.pathSegments().equals(java.util.Arrays.asList("A", "api", "随机动漫名言", ""))) {
+            JSONArray quotes = state.getJSONArray("quotes");
+            return json(new JSONObject().put("code", 200).put("text", quotes.getString(RANDOM.nextInt(quotes.length()))).toString());
+        }
         return null;
     }
 
