@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixmelia.watchgeek.HomeStart.HomeLayout;
 import com.ixmelia.watchgeek.Post.PostInfoActivity;
@@ -161,6 +162,7 @@ public class HomeTest extends AppTest {
         assertEquals("服务器维护已完成，欢迎回来", page[0].tipText.getText().toString());
         assertEquals("Watch Calculator", text(page[0].topRecyclerView.getChildAt(0), R.id.textView_app_name));
         assertEquals(View.GONE, page[0].LoadingIndicator.getVisibility());
+        assertEquals(0, ((RecyclerView) home.viewPager.getChildAt(0)).computeHorizontalScrollOffset()); // the page in full
         page[0].topRecyclerView.getChildAt(0).performClick();
         Intent open = nextStarted(home);
         assertEquals(details.class.getName(), open.getComponent().getClassName());
@@ -184,8 +186,7 @@ public class HomeTest extends AppTest {
         await(() -> page.postList.size() == 10 && quote.length() > 0);
         assertEquals(backend.state.getJSONArray("quotes").getString(0), quote.getText().toString());
         page.getView().findViewById(R.id.loadingAppList).performClick();
-        await(() -> page.postList.size() == 12);
-        assertEquals(View.GONE, page.loadingProgress.getVisibility());
+        await(() -> page.postList.size() == 12 && page.loadingProgress.getVisibility() == View.GONE); // shown
         assertTrue(net.requests.stream().anyMatch(r -> "auth.forum-api.example".equals(r.getHeader("Host"))
                 && r.getPath().endsWith("limit=10&page=2")));
     }
