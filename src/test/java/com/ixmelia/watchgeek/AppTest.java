@@ -8,13 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.ixmelia.watchgeek.stubs.Backend;
 import com.ixmelia.watchgeek.stubs.FakeInternet;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,6 +50,9 @@ public abstract class AppTest {
         UrlHelper.baseUrl = "";
         UrlHelper.setBaseUrl(ServerUrls.current());
         Glide.tearDown();                // no image cached by an earlier test
+        Field paths = FileProvider.class.getDeclaredField("sCache");   // nor the storage roots of an earlier test's device
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After public void stopInternet() throws Exception {
