@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -82,6 +83,7 @@ public abstract class AppTest {
     /** Signs in through LoginActivity and the stand-in as the app does after the guide; returns the home it opens. */
     protected Intent signIn(String user, String password) throws Exception {
         saveCredentials(user, password);
+        shadowOf((Application) context).clearNextStartedActivities();   // what the test started before is not the home
         return nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
     }
 }

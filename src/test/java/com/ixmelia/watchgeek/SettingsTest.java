@@ -26,7 +26,6 @@ import com.ixmelia.watchgeek.applicationStore.details;
 import com.ixmelia.watchgeek.command.Terminal;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,13 +114,17 @@ public class SettingsTest extends AppTest {
         String path = folder.getAbsolutePath() + "/";
         assertEquals(path, FileUtils.getPreference(context, "DownloadPath.set"));
         assertEquals(path, ((TextView) page.findViewById(R.id.download_path)).getText().toString());
-        // details keeps its APKs there: leaving a download removes the file from the picked folder.
-        File apk = new File(folder, "Watch Calculator.apk");
-        Files.write(apk.toPath(), new byte[]{1});
-        details store = Robolectric.buildActivity(details.class).get();
-        store.appName = "Watch Calculator";
-        store.cancelDownload();
-        assertFalse(apk.exists());
+        // details downloads there, as the store list's row opens it for a signed-in user.
+        signIn("alice", "alice123");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details store = Robolectric.buildActivity(details.class, new Intent(context, details.class)
+                .putExtra("appname", "Pocket Notes").putExtra("hash", "notes02").putExtra("icon", "notes.png")
+                .putExtra("user", LoginActivity.username).putExtra("token", LoginActivity.token)).setup().get();
+        Thread.setDefaultUncaughtExceptionHandler(handler);            // details sets its own
+        store.appDownload.performClick();
+        await(() -> new File(folder, "Pocket Notes.apk").length() > 0);
     }
 
     @Test public void buttonsOpenAgreementAboutAndTerminal() throws Exception {
