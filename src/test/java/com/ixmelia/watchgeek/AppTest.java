@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -72,6 +73,11 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The text of the activity's TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Credentials saved as an earlier sign-in leaves them (LoginActivity.saveCredentials' format). */

@@ -52,10 +52,6 @@ public class ForumTest extends AppTest {
         return info;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Every text the latest dialog shows (title, message, buttons), one per line. */
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();

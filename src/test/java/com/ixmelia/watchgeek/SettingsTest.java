@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -86,16 +85,6 @@ public class SettingsTest extends AppTest {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
-    static void tap(ListView list, String row) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).equals(row)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(row + " not listed");
-    }
-
     @Test public void pickedFolderIsWhereDetailsSaves() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         File folder = new File(Environment.getExternalStorageDirectory(), "Download/Apps");
@@ -105,8 +94,8 @@ public class SettingsTest extends AppTest {
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         FilePickerToolActivity picker = Robolectric.buildActivity(FilePickerToolActivity.class, pick).setup().get();
         assertFalse(picker.selectButton.isEnabled());          // the storage root itself cannot be chosen
-        tap(picker.listView, "Download/");
-        tap(picker.listView, "Apps/");
+        ReportTest.tap(picker, "Download/");
+        ReportTest.tap(picker, "Apps/");
         assertTrue(picker.selectButton.isEnabled());
         picker.selectButton.performClick();
         shadowOf(page).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

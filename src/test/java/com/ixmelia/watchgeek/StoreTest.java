@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -82,10 +81,6 @@ public class StoreTest extends AppTest {
         Intent intent = nextStarted(home);
         assertEquals(details.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(details.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private File downloadDir() {

@@ -91,7 +91,7 @@ public final class Backend implements FakeInternet.Handler {
             if (u.getString("username").equals(id) || u.getString("qq").equals(id)) user = u;
         }
         if (user == null || !user.getString("password").equals(form.get("password"))) {
-            return json(new JSONObject().put("status", "error").put("message", "用户名或密码错误").toString());
+            return status("error", "用户名或密码错误");
         }
         byte[] bytes = new byte[16];
         RANDOM.nextBytes(bytes);
@@ -176,7 +176,7 @@ public final class Backend implements FakeInternet.Handler {
             String error = user == null || !user.getString("username").equals(url.queryParameter("user")) ? "登录已失效，请重新登录"
                     : app == null ? "应用不存在"
                     : user.getInt("points") < app.getInt("cost") ? "积分不足，需要 " + app.getInt("cost") + " 积分" : null;
-            if (error != null) return json(new JSONObject().put("status", "error").put("message", error).toString());
+            if (error != null) return status("error", error);
             user.put("points", user.getInt("points") - app.getInt("cost"));
             return json(new JSONObject().put("status", "success")
                     .put("downloadUrl", absolute(url, "allAPP/" + app.getString("hash") + ".apk")).toString());
@@ -334,14 +334,14 @@ public final class Backend implements FakeInternet.Handler {
         if (path.equals("/API/bbs/posts/Reporting_system/index.php") && request.getMethod().equals("POST")) {
             JSONObject report = new JSONObject(request.getBody().readUtf8());
             int reason = report.optInt("reason");
-            if (reportedPost(report.optString("post_id")) == null) return refused(404, "帖子不存在");
+            if (post(report.optString("post_id")) == null) return refused(404, "帖子不存在");
             if (reason < 1 || reason > 5) return refused(400, "举报类型无效");
             if (report.has("token") && userByToken(report.getString("token")) != user(report.optString("user"))) {
                 return refused(401, "Token 无效");
             }
             if (!state.has("reports")) state.put("reports", new JSONArray());
             state.getJSONArray("reports").put(report.put("id", state.getJSONArray("reports").length() + 1));
-            return json(new JSONObject().put("status", "success").put("message", "举报已提交").toString());
+            return status("success", "举报已提交");
         }
         return null;
     }
@@ -358,16 +358,8 @@ public final class Backend implements FakeInternet.Handler {
                 .put("avatar", absolute(url, user.getString("avatar")));
     }
 
-    /** The post with this id (a decimal string), or null. */
-    private JSONObject reportedPost(String id) throws JSONException {
-        for (JSONObject p : each(state.getJSONArray("posts"))) {
-            if (String.valueOf(p.getInt("id")).equals(id)) return p;
-        }
-        return null;
-    }
-
     private static MockResponse refused(int code, String message) throws JSONException {
-        return json(new JSONObject().put("status", "error").put("message", message).toString()).setResponseCode(code);
+        return status("error", message).setResponseCode(code);
     }
 
     /** The user named, or null. */
