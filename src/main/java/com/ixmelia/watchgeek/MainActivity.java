@@ -109,6 +109,10 @@ public class MainActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // onDestroy cancelled it: no server failed, and the screen is gone.
+                if (call.isCanceled()) {
+                    return;
+                }
                 // Callbacks run off the main thread, so retries and messages are posted back to
                 // the UI thread.
                 runOnUiThread(() -> {

@@ -84,6 +84,18 @@ public class MainActivityTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
+    @Test public void leavingWhileTheCheckIsPendingTriesNoOtherServer() throws Exception {
+        Backend backend = Backend.seeded();
+        net = backend.start();
+        synchronized (backend) {                              // the stand-in holds its answer to the HEAD
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+            await(() -> main.httpClient.dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ServerUrls.index);
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        }
+    }
+
     @Test public void noNetworkSaysSo() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
