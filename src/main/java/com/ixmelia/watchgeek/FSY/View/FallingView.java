@@ -96,8 +96,8 @@ public class FallingView extends FrameLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeCallbacks(invalidateRunnable);
-        // With the list empty, drawFallObjects returns before it touches the nulled matrix. The
-        // emptied pool makes getFromPool allocate new items.
+        // The matrix is kept (reset), so a later initFalling can draw again. The emptied pool
+        // makes getFromPool allocate new items.
         fallingItems.clear();
         itemPool.clear();
         if (paint != null) {
@@ -105,7 +105,7 @@ public class FallingView extends FrameLayout {
             paint = null;
         }
         if (matrix != null) {
-            matrix = null;
+            matrix.reset();
         }
     }
 
@@ -285,9 +285,9 @@ public class FallingView extends FrameLayout {
             if (item == null) break;
             // scaledBitmaps has fallCount entries, so each item gets its own bitmap.
             Bitmap scaledBmp = scaledBitmaps.get(i % scaledBitmaps.size());
-            // The isSpin argument fills the noRotation slot, so passing true turns spin off, and
-            // spinSpeed fills the slot named isSpin.
-            item.init(scaledBmp, areaWidth, areaHeight, fallSpeed, enableRandomSpeed, driftMode, resetItemSize, enableRandomItemSize, shrinkRate, tiltAngle, tiltVariance, isSpin, spinSpeed, enableRandomSpin, spinAxisOffset);
+            // The noRotation slot takes !isSpin, so passing true turns spin on, and spinSpeed
+            // fills the slot named isSpin.
+            item.init(scaledBmp, areaWidth, areaHeight, fallSpeed, enableRandomSpeed, driftMode, resetItemSize, enableRandomItemSize, shrinkRate, tiltAngle, tiltVariance, !isSpin, spinSpeed, enableRandomSpin, spinAxisOffset);
             fallingItems.add(item);// 仅添加引用
         }
         new StringBuilder().append("initFallObjects: 雪花创建完成，实际数量=").append(fallingItems.size());
