@@ -485,14 +485,14 @@ public class FilePickerToolActivity extends AppCompatActivity {
         // 响应选择非文件项目（获取当前文件夹路径）
         if (file.isDirectory()) {
             // currentPath keeps the raw string: "/a" + "/" + "b/" gives "/a/b/". File lookups
-            // normalise it, but the string comparisons in refreshFileList and updateSelectButton
-            // see the raw form. Paths from getAbsolutePath ("../", shortcuts) are normalised.
+            // normalise it, and so does updateSelectButton, but the comparison in refreshFileList
+            // sees the raw form. Paths from getAbsolutePath ("../", shortcuts) are normalised.
             currentPath = fullPath;
             selectedIndex = -1;
             refreshFileList();
-            // refreshFileList has already run updateSelectButton. These lines set the final
-            // selection for the folder just entered.
-            if (selectType == SELECT_TYPE_FOLDER) {
+            // refreshFileList has already run updateSelectButton, which leaves no selection for
+            // a restricted or unreadable folder; else these lines select the folder just entered.
+            if (selectType == SELECT_TYPE_FOLDER && selectedPath != null) {
                 selectedPath = fullPath;
                 selectButton.setEnabled(true);
             } else {
@@ -519,7 +519,7 @@ public class FilePickerToolActivity extends AppCompatActivity {
             return;
         }
 
-        boolean isRestricted = currentPath.equals(restrictedPath);
+        boolean isRestricted = new File(currentPath).getAbsolutePath().equals(restrictedPath);
         boolean hasNoAccess = !new File(currentPath).canRead();
 
         if (isRestricted || hasNoAccess) {
