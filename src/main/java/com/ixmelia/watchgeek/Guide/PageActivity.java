@@ -87,6 +87,7 @@ public class PageActivity extends AppCompatActivity {
             e.printStackTrace();
             runOnUiThread(() -> showLoadError(textView, e));
         } catch (JSONException e) {
+            runOnUiThread(() -> showLoadError(textView, e));
         }
     }
 
@@ -97,7 +98,7 @@ public class PageActivity extends AppCompatActivity {
                 + HtmlUtils.formatContent(builder.toString()).trim(), Html.FROM_HTML_MODE_LEGACY));
     }
 
-    public static void showLoadError(TextView textView, IOException e) {
+    public static void showLoadError(TextView textView, Exception e) {
         textView.setText("Error loading content: " + e.getMessage());
     }
 
