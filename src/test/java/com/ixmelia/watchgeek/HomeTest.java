@@ -161,12 +161,14 @@ public class HomeTest extends AppTest {
                 && page[0].topRecyclerView.getChildCount() == 2 && page[0].postList.getChildCount() == 2);
         assertEquals("服务器维护已完成，欢迎回来", page[0].tipText.getText().toString());
         assertEquals("Watch Calculator", text(page[0].topRecyclerView.getChildAt(0), R.id.textView_app_name));
+        assertEquals("工具", text(page[0].topRecyclerView.getChildAt(0), R.id.textView_app_category));
         assertEquals(View.GONE, page[0].LoadingIndicator.getVisibility());
         assertEquals(0, ((RecyclerView) home.viewPager.getChildAt(0)).computeHorizontalScrollOffset()); // the page in full
         page[0].topRecyclerView.getChildAt(0).performClick();
         Intent open = nextStarted(home);
         assertEquals(details.class.getName(), open.getComponent().getClassName());
         assertEquals("calc01", open.getStringExtra("hash"));
+        assertEquals("https://auth.primary.example/allAPP/calc.png", open.getStringExtra("icon"));
         assertEquals("alice", open.getStringExtra("user"));
         assertEquals(backend.user("alice").getString("token"), open.getStringExtra("token"));
     }
