@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -36,6 +37,12 @@ public class ApkInstallerHelper {
 					// The data string looks like "package:com.example"; stripping the scheme
 					// leaves "com.example".
 					packageName = packageName.replace("package:", "");
+					// Only this APK's own package ends the wait; other apps' installs are not its result.
+					PackageInfo apk = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+					if (apk == null || !packageName.equals(apk.packageName)) {
+						return;
+					}
+					ApkInstallerHelper.this.context.unregisterReceiver(this);
 					if (callback != null) {
 						callback.onSuccess(packageName);
 					}
@@ -56,7 +63,7 @@ public class ApkInstallerHelper {
 			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			filter.addDataScheme("package");
 			// Registered before the install starts so the PACKAGE_ADDED broadcast is not missed.
-			// onSuccess fires for any package added, not only this APK.
+			// It is unregistered when this APK's package is added or when the install fails.
 			context.registerReceiver(packageAddedReceiver, filter);
 
 			String method = getInstallMethod();
@@ -73,6 +80,7 @@ public class ApkInstallerHelper {
 			}
 
 		} catch (Exception e) {
+			context.unregisterReceiver(packageAddedReceiver);
 			// With a null callback, failures are dropped silently.
 			if (callback != null) {
 				callback.onError("Error during installation: " + e.getMessage());
@@ -85,6 +93,7 @@ public class ApkInstallerHelper {
 			File apkFile = new File(apkPath);
 			if (!apkFile.exists()) {
 				new StringBuilder().append("APK file does not exist: ").append(apkPath);
+				context.unregisterReceiver(packageAddedReceiver);
 				if (callback != null) {
 					callback.onError("APK file does not exist");
 				}
@@ -102,6 +111,7 @@ public class ApkInstallerHelper {
 			install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.startActivity(install);
 		} catch (Exception e) {
+			context.unregisterReceiver(packageAddedReceiver);
 			if (callback != null) {
 				callback.onError("Error using system installer: " + e.getMessage());
 			}
@@ -114,6 +124,7 @@ public class ApkInstallerHelper {
 			File apkFile = new File(apkPath);
 			if (!apkFile.exists()) {
 				new StringBuilder().append("APK file does not exist: ").append(apkPath);
+				context.unregisterReceiver(packageAddedReceiver);
 				if (callback != null) {
 					callback.onError("APK file does not exist");
 				}
@@ -130,6 +141,7 @@ public class ApkInstallerHelper {
 			context.startActivity(Intent.createChooser(shareIntent, "Share APK via"));
 		
 		} catch (Exception e) {
+			context.unregisterReceiver(packageAddedReceiver);
 			if (callback != null) {
 				callback.onError("Error sharing APK file: " + e.getMessage());
 			}

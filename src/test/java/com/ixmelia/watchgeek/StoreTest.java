@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,13 +168,7 @@ public class StoreTest extends AppTest {
         await(() -> text(details, R.id.app_download_point).startsWith("我的积分"));
         assertEquals("我的积分：120\n扣除剩余积分：117", text(details, R.id.app_download_point));
 
-        details.appDownload.performClick();
-        await(() -> shadowOf(details).getLastRequestedPermission() != null);   // ApkDownloader asks for storage
-        assertEquals(1001, shadowOf(details).getLastRequestedPermission().requestCode);
-        shadowOf(details).getNextStartedActivity();                            // the system's permission dialog
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        details.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        download(details);
 
         Intent install = nextStarted(details);
         File apk = new File(downloadDir(), "Watch Calculator.apk");
@@ -186,6 +181,9 @@ public class StoreTest extends AppTest {
                 .substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1).replace(" ", "%20")),
                 install.getData());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());               // another app's install is not this one's success
 
         details.onBackPressed();                                  // twice within 2 s while the download is pending
         details.onBackPressed();
@@ -195,6 +193,30 @@ public class StoreTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(apk.exists());
         assertTrue(details.isFinishing());
+    }
+
+    @Test public void aFailedRootInstallStopsWaitingForTheInstall() throws Exception {
+        signIn("alice", "alice123");
+        FileUtils.saveSetting(context, "DownloadPath.set", downloadDir() + "/");
+        FileUtils.saveSetting(context, "install_method.set", "1");
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
+        details details = tapRow(openStore(), "Pocket Notes");
+        await(() -> text(details, R.id.app_download_point).startsWith("我的积分"));
+        download(details);
+        await(() -> ShadowDialog.getLatestDialog() != null);     // 安装失败: the host has no pm
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(receiver.getIntentFilter().hasAction(Intent.ACTION_PACKAGE_ADDED));
+    }
+
+    /** Taps download and grants storage as the user does when ApkDownloader asks for it. */
+    private static void download(details details) throws Exception {
+        details.appDownload.performClick();
+        await(() -> shadowOf(details).getLastRequestedPermission() != null);   // ApkDownloader asks for storage
+        assertEquals(1001, shadowOf(details).getLastRequestedPermission().requestCode);
+        shadowOf(details).getNextStartedActivity();                            // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     @Test public void downloadRefusedWhenThePointsDoNotCoverTheCost() throws Exception {
