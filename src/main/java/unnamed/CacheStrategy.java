@@ -51,10 +51,10 @@ public abstract class CacheStrategy
 
     public static final CacheStrategy DATA = new CacheStrategy() {
         @Override
-        public boolean decodesCachedResource() { return true; }
+        public boolean decodesCachedResource() { return false; }
 
         @Override
-        public boolean decodesCachedData() { return false; }
+        public boolean decodesCachedData() { return true; }
 
         @Override
         public boolean isDataCacheable(Context3 dataSource) {
@@ -70,9 +70,9 @@ public abstract class CacheStrategy
 
     public static final CacheStrategy RESOURCE = new CacheStrategy() {
         @Override
-        public boolean decodesCachedResource() { return false; }
+        public boolean decodesCachedResource() { return true; }
         @Override
-        public boolean decodesCachedData() { return true; }
+        public boolean decodesCachedData() { return false; }
         @Override
         public boolean isDataCacheable(Context3 dataSource) {
             return false;
