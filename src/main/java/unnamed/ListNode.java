@@ -72,7 +72,7 @@ public abstract class ListNode {
         sibling = e;
         e.root = root;
         if (e.sibling == null) {
-            e.root.prev = e;
+            e.root.next = e;
         }
     }
 
@@ -89,7 +89,7 @@ public abstract class ListNode {
         child = e;
         e.root = root;
         if (e.child == null) {
-            e.root.next = e;
+            e.root.prev = e;
         }
     }
 
