@@ -77,9 +77,9 @@ public class RangeTracker {
    }
 
    public int getStart() {
-      // When not ready, start and end are read crosswise; getRawStart and getRawEnd return the
+      // When ready, start and end are read crosswise; getRawStart and getRawEnd return the
       // fields as stored.
-      return this.ready ? this.start : this.end;
+      return this.ready ? this.end : this.start;
    }
 
    public int getRawStart() {
@@ -91,6 +91,6 @@ public class RangeTracker {
    }
 
    public int getEnd() {
-      return this.ready ? this.end : this.start;
+      return this.ready ? this.start : this.end;
    }
 }
