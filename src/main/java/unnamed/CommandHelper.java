@@ -167,9 +167,9 @@ public class CommandHelper {
         if (!file.exists()) return null;
         try {
             byte[] buf = new byte[(int) file.length()];
-            FileInputStream fis = new FileInputStream(file);
-            fis.read(buf);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fis.read(buf);
+            }
             String b64Value = new String(buf);
             // After decoding, the text goes through unquote, so a value written inside quotes
             // comes back without them and with its escapes resolved.
