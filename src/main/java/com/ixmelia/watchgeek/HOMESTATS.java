@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -184,16 +185,19 @@ public class HOMESTATS extends AppCompatActivity {
 
         client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) { }
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> Toast.makeText(HOMESTATS.this, "请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show());
+            }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // This runs on an OkHttp worker thread, so parsePosts has to hand the adapter
-                // refresh back to the UI thread itself.
+                // This runs on an OkHttp worker thread, so parsePosts, which changes the list the
+                // adapter reads, is handed to the UI thread.
                 if (response.isSuccessful() && response.body() != null) {
                     String json = response.body().string();
-                    parsePosts(json);
+                    runOnUiThread(() -> parsePosts(json));
                 }
+                response.close();
             }
         });
 
@@ -239,7 +243,7 @@ public class HOMESTATS extends AppCompatActivity {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.getJSONObject(i);
                 // Every key except author_icon is required. A missing one throws, which ends the
-                // loop, so refreshPosts is never posted for that response.
+                // loop; the catch still refreshes the adapter with the posts added so far.
                 String id = o.getString("id");
                 String title = o.getString("title");
                 String content = o.getString("content");
@@ -260,6 +264,7 @@ public class HOMESTATS extends AppCompatActivity {
             }
             runOnUiThread(this::refreshPosts);
         } catch (Exception e) {
+            refreshPosts();
         }
     }
 
