@@ -91,6 +91,7 @@ public class ForumTest extends AppTest {
         list.findViewById(R.id.loadingAppList).performClick();          // page 3: empty, nothing added
         await(() -> !list.loading);
         assertEquals(12, list.posts.size());
+        assertEquals(View.GONE, list.loadingProgress.getVisibility());  // the end of the list stops the spinner
 
         list.postListView.getChildAt(0).performClick();                 // the card grows, then the post opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -135,18 +136,20 @@ public class PostList extends AppCompatActivity {
                 .build();
 
         // This first request does not set loading, so a tap on the button can run alongside it. On
-        // failure nothing happens, and the progress bar stays visible.
+        // failure the progress bar is hidden and a toast says so.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful() && response.body() != null) {
                     String json = response.body().string().trim();
-                    PostList.handleResponse(PostList.this, json);
+                    runOnUiThread(() -> PostList.handleResponse(PostList.this, json));
                 }
+                response.close();
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> showFailure(e));
             }
         });
 
@@ -195,22 +198,24 @@ public class PostList extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful() && response.body() != null) {
                     String json = response.body().string().trim();
-                    PostList.handleResponse(PostList.this, json);
+                    runOnUiThread(() -> PostList.handleResponse(PostList.this, json));
                 }
-                PostList.setLoading(PostList.this, false);
+                response.close();
+                runOnUiThread(() -> PostList.setLoading(PostList.this, false));
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 PostList.setLoading(PostList.this, false);
+                runOnUiThread(() -> showFailure(e));
             }
         });
     }
 
     /**
-     * Runs on the OkHttp callback thread, so posts is appended off the main thread and only the
-     * adapter refresh is moved to the UI thread. A missing required key throws, the catch drops
-     * it, and any posts already added stay in the list without a refresh.
+     * Runs on the UI thread (the callbacks hand it there), so posts, which the adapter reads, is
+     * only changed there. A missing required key throws, and the catch refreshes the list with
+     * the posts already added and hides the progress bar.
      */
     public final void parsePosts(String json) {
         try {
@@ -219,10 +224,10 @@ public class PostList extends AppCompatActivity {
 
             // An empty page sets loading so fetchPosts returns early. When this runs from
             // fetchPosts' callback, the flag is set back to false straight afterwards, so the
-            // block holds only after the first request from onCreate. The progress bar is not
-            // hidden on this path.
+            // block holds only after the first request from onCreate. The progress bar is hidden.
             if (postList.length() == 0) {
                 loading = true;
+                loadingProgress.setVisibility(View.GONE);
                 return;
             }
 
@@ -252,12 +257,18 @@ public class PostList extends AppCompatActivity {
             runOnUiThread(this::updatePostList);
 
         } catch (Exception e) {
+            updatePostList();
         }
     }
 
     private void updatePostList() {
         postAdapter.notifyDataSetChanged();
         loadingProgress.setVisibility(View.GONE);
+    }
+
+    private void showFailure(IOException e) {
+        loadingProgress.setVisibility(View.GONE);
+        Toast.makeText(this, "请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     public final void bindMenuItems(View menuContent) {
