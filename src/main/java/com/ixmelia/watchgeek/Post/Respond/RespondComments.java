@@ -152,10 +152,11 @@ public class RespondComments extends AppCompatActivity {
     }
 
     /**
-     * Every call starts a new thread and overwrites both fields, so onDestroy reaches only the
-     * latest one.
+     * Every call starts a new thread and overwrites both fields; the previous thread is quit
+     * safely first (its fetch still finishes), so onDestroy needs to reach only the latest one.
      */
     public final void runRequest(String url, int requestCode) {
+        if (networkThread != null) networkThread.quitSafely();
         networkThread = new HandlerThread("NetworkThread");
         networkThread.start();
 
