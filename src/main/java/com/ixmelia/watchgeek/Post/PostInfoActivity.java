@@ -96,8 +96,8 @@ public class PostInfoActivity extends AppCompatActivity {
         exitButton = findViewById(R.id.exit_icon_post);
         reportButton = findViewById(R.id.report_icon_post);
 
-        // The WebView is created only if this setting is on at creation. renderPost reads the
-        // setting again, so both reads must agree or webView is still null there.
+        // The WebView is created only if this setting is on at creation. renderPost uses it
+        // whenever it exists, so a setting changed later does not reach this screen.
         if (FileUtils.getBoolean(this, "use_web_view.set")) {
             webViewContainer = findViewById(R.id.webview_container);
             // 使用 WebView 进行设置
@@ -231,7 +231,7 @@ public class PostInfoActivity extends AppCompatActivity {
                     JSONObject post = json.getJSONObject("post");
 
                     titleView.setText(Html.fromHtml(HtmlUtils.sanitize(post.getString("title")).trim(), Html.FROM_HTML_MODE_LEGACY));
-                    if (FileUtils.getBoolean(PostInfoActivity.this, "use_web_view.set")) {
+                    if (webView != null) {
                         String htmlContent = HtmlUtils.sanitize(post.getString("content"));
                         // loadDataWithBaseURL takes the text as it is, so "#" or "%" in a post
                         // does not cut it as loadData's URL-encoded data would.
