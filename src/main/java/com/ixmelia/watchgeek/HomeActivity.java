@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +82,15 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
     public String url; // API 地址
     public Map<Integer, Runnable> menuActions = new HashMap<>();
     public class CrashHandler implements Thread.UncaughtExceptionHandler {
+        public final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         @Override
         public void uncaughtException(Thread thread, Throwable exception) {
+            // A crashed main thread has no looper left to draw the dialog: the crash goes on to the
+            // handler set before this one, which ends the process.
+            if (thread == Looper.getMainLooper().getThread()) {
+                previous.uncaughtException(thread, exception);
+                return;
+            }
             StringBuilder crashLog = new StringBuilder();
             crashLog.append("Thread: ").append(thread.getName()).append("\n");
             crashLog.append("Exception: ").append(exception.toString()).append("\n");
@@ -90,7 +98,8 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                 crashLog.append("\tat ").append(element.toString()).append("\n");
             }
             // The handler runs on the crashing thread, so the dialog is posted to the UI thread.
-            // The default crash flow does not run; the process ends only through the exit button.
+            // For a crash off the main thread the default crash flow does not run; the process
+            // ends only through the exit button.
             runOnUiThread(() -> showCrashDialog(crashLog.toString()));
         }
     }

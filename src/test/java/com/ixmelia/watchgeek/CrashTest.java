@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixmelia.watchgeek.Application.MyApplication;
+import com.ixmelia.watchgeek.applicationStore.details;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,5 +89,18 @@ public class CrashTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(message, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("崩溃日志已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test public void storeListHandsAMainThreadCrashOn() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        IllegalStateException boom = new IllegalStateException("boom");   // as the runtime does when the main thread dies
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), boom);
+        assertEquals(List.of(boom), handedOn);
+    }
+
+    @Test public void detailsHandsACrashOn() throws Exception {
+        Robolectric.buildActivity(details.class).setup();         // its onCreate sets its own crash handler
+        crashOnAThread();
+        assertEquals("boom", handedOn.get(0).getMessage());
     }
 }

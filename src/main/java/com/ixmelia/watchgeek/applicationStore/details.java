@@ -234,11 +234,16 @@ public class details extends AppCompatActivity {
 					jvbaoLayout = findViewById(R.id.jvbao);
 					appDataBackground = findViewById(R.id.app_data_background);
 					appDownloadPoint = findViewById(R.id.app_download_point);
-					// Write uncaught exceptions to the crash log
+					// Write uncaught exceptions to the crash log, then hand them on to the handler set before
+					final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 					Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 						@Override
 						public void uncaughtException(Thread t, Throwable e) {
-							reportCrash(e);
+							try {
+								reportCrash(e);
+							} finally {
+								if (previous != null) previous.uncaughtException(t, e);
+							}
 						}
 					});
 					context = this;
