@@ -100,6 +100,12 @@ public class UpdateActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
+                // Sent for a failed or cancelled download too: only a successful one installs.
+                try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id))) {
+                    if (cursor == null || !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                        return;
+                    }
+                }
                 updateButton.setText("下载完成");
                 downProgress.setVisibility(View.GONE);
                 installApk();
@@ -193,6 +199,7 @@ public class UpdateActivity extends AppCompatActivity {
     private void onDownloadFailed() {
         updateButton.setText("下载失败");
         downProgress.setVisibility(View.GONE);
+        updateButton.setEnabled(true); // 可重试
     }
 
     @Override

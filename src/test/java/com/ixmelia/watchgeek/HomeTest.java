@@ -137,6 +137,19 @@ public class HomeTest extends AppTest {
         assertTrue(context.getContentResolver().openInputStream(install.getData()).read() >= 0);
     }
 
+    @Test public void aFailedUpdateDownloadSaysSoInstallsNothingAndCanBeRetried() throws Exception {
+        backend.state.getJSONObject("update").put("mandatory", true);
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, nextStarted(watchHome())).setup().get();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        update.updateButton.performClick();
+        shadowOf(shadowOf(update.downloadManager).getRequest(update.downloadId)).setStatus(DownloadManager.STATUS_FAILED);
+        context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)     // sent for a failed end too
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, update.downloadId));
+        await(() -> update.updateButton.getText().toString().equals("下载失败"));
+        assertTrue(update.updateButton.isEnabled());
+        assertEquals(null, shadowOf(update).getNextStartedActivity());
+    }
+
     @Test public void aMandatoryUpdateHidesNotNow() throws Exception {
         backend.state.getJSONObject("update").put("mandatory", true);
         Intent intent = nextStarted(watchHome());
