@@ -207,7 +207,7 @@ public class StoreTest extends AppTest {
         assertNull(details.apkDownloader);
     }
 
-    @Test public void installPermissionIsAskedForFromDetailsAndShownOnceAllowed() throws Exception {
+    @Test public void installPermissionIsAskedForFromDetailsAndTheDownloadStartsOnceAllowed() throws Exception {
         signIn("bob", "bob123");
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(false);
         details details = tapRow(openStore(), "Pocket Notes");
@@ -226,5 +226,9 @@ public class StoreTest extends AppTest {
         Button button = screen.permissionButton;
         assertEquals("已经完成授权", button.getText().toString());
         assertFalse(button.isEnabled());
+
+        assertTrue(details.appDownload.isEnabled());             // back on details, the download is tapped again
+        details.appDownload.performClick();
+        await(() -> net.requests.stream().anyMatch(r -> r.getPath().startsWith("/API/download.php?user=bob")));
     }
 }

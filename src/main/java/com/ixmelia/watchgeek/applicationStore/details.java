@@ -142,6 +142,8 @@ public class details extends AppCompatActivity {
 		}else{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			    if (!getPackageManager().canRequestPackageInstalls()) {
+					// Nothing downloads yet: once the right is granted, the user taps download again
+					appDownload.setEnabled(true);
 					Intent intent = new Intent(this, InstallationPermissions.class);
 					startActivity(intent);
 			    }else{
