@@ -322,6 +322,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         JSONArray jsonArray = jsonObject.getJSONArray("apps");
+                        List<ListItem> newItems = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject appObject = jsonArray.getJSONObject(i);
@@ -333,12 +334,13 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                             // previous value.
                             totalPages = jsonObject.getInt("total_pages");
 							String icon = UrlHelper.resolve("allAPP/" + appObject.getString("icon"));
-                            // Pages accumulate in the same list the adapter holds, so items must
-                            // be changed in place, never reassigned.
-                            items.add(new ListItem(name, description, icon, size, hash));
+                            newItems.add(new ListItem(name, description, icon, size, hash));
                         }
 
                         runOnUiThread(() -> {
+                            // Pages accumulate in the same list the adapter holds, so items must
+                            // be changed in place, never reassigned, and only on the UI thread.
+                            items.addAll(newItems);
                             // The adapter is created on the first result; later results only
                             // refresh it.
                             if (adapter == null) {
