@@ -29,6 +29,8 @@ public class UpdateActivity extends AppCompatActivity {
     public boolean mandatoryUpdate;
     public long downloadId;
     public DownloadManager downloadManager;
+    public Thread pollThread;
+    public boolean installStarted;
 
     @Override
     public void onBackPressed() {
@@ -100,7 +102,7 @@ public class UpdateActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadId == id) {
-                // Sent for a failed or cancelled download too: only a successful one installs.
+                // 下载失败或被取消时也会收到此广播，只有下载成功才安装
                 try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id))) {
                     if (cursor == null || !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
                         return;
@@ -114,6 +116,9 @@ public class UpdateActivity extends AppCompatActivity {
     };
 
     public final void installApk() {
+        // 轮询线程和完成广播都会走到这里，安装界面只打开一次
+        if (installStarted) return;
+        installStarted = true;
         String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 + "/watchgeek_update.apk";
         Uri fileUri = FileProvider.getUriForFile(this, "com.ixmelia.watchgeek.provider", new File(filePath));
@@ -144,7 +149,7 @@ public class UpdateActivity extends AppCompatActivity {
         updateButton.setEnabled(false);  // 禁用按钮
 
         // 后台线程来检测下载进度
-        new Thread(this::pollDownloadProgress).start();
+        (pollThread = new Thread(this::pollDownloadProgress)).start();
     }
 
     // 后台线程方法，循环检测下载状态
@@ -176,12 +181,17 @@ public class UpdateActivity extends AppCompatActivity {
                             }
                             break;
                     }
+                } else {
+                    // 下载记录已删除（例如从通知栏取消）
+                    downloading = false;
+                    runOnUiThread(() -> onDownloadFailed());
                 }
             }
             try {
                 Thread.sleep(1000);  // 每秒检测一次
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return; // 页面已销毁
             }
         }
     }
@@ -206,5 +216,8 @@ public class UpdateActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(downloadReceiver); // 注销下载完成监听
+        if (pollThread != null) {
+            pollThread.interrupt(); // 停止检测下载进度
+        }
     }
 }
