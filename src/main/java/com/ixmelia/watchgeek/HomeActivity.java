@@ -362,6 +362,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, "解析数据失败：" + e.getMessage(), Toast.LENGTH_SHORT).show());
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(HomeActivity.this, "服务器返回错误：" + response.code(), Toast.LENGTH_SHORT).show());
                 }
             }
@@ -507,6 +508,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, "解析数据失败：" + jsonResponse, Toast.LENGTH_SHORT).show());
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(HomeActivity.this, "服务器返回错误：" + response.code(), Toast.LENGTH_SHORT).show());
                 }
             }

@@ -185,6 +185,7 @@ public class details extends AppCompatActivity {
 				return response.body().string();
 			} else {
 				// Request failed
+				response.close();
 				return null;
 			}
 		} catch (IOException e) {
@@ -412,6 +413,7 @@ public class details extends AppCompatActivity {
 							@Override
 							public void onResponse(Call call, Response response) throws IOException {
 								if (!response.isSuccessful()) {
+									response.close();
 									runOnUiThread(() -> showServerError(response));
 									return;
 								}
@@ -432,9 +434,11 @@ public class details extends AppCompatActivity {
 								}
 							}
 							private void showRequestError(IOException e) {
+								appDownload.setEnabled(true);
 								Toast.makeText(details.this, "请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 							private void showServerError(Response response) {
+								appDownload.setEnabled(true);
 								Toast.makeText(details.this, "服务器返回错误: " + response.code(), Toast.LENGTH_SHORT).show();
 							}
 							private void downloadApkFile(String appName, String downloadUrl) {
