@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +82,15 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
     public String url; // API 地址
     public Map<Integer, Runnable> menuActions = new HashMap<>();
     public class CrashHandler implements Thread.UncaughtExceptionHandler {
+        public final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         @Override
         public void uncaughtException(Thread thread, Throwable exception) {
+            // A crashed main thread has no looper left to draw the dialog: the crash goes on to the
+            // handler set before this one, which ends the process.
+            if (thread == Looper.getMainLooper().getThread()) {
+                previous.uncaughtException(thread, exception);
+                return;
+            }
             StringBuilder crashLog = new StringBuilder();
             crashLog.append("Thread: ").append(thread.getName()).append("\n");
             crashLog.append("Exception: ").append(exception.toString()).append("\n");
@@ -90,7 +98,8 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                 crashLog.append("\tat ").append(element.toString()).append("\n");
             }
             // The handler runs on the crashing thread, so the dialog is posted to the UI thread.
-            // The default crash flow does not run; the process ends only through the exit button.
+            // For a crash off the main thread the default crash flow does not run; the process
+            // ends only through the exit button.
             runOnUiThread(() -> showCrashDialog(crashLog.toString()));
         }
     }
@@ -313,6 +322,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         JSONArray jsonArray = jsonObject.getJSONArray("apps");
+                        List<ListItem> newItems = new ArrayList<>();
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject appObject = jsonArray.getJSONObject(i);
@@ -324,12 +334,13 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                             // previous value.
                             totalPages = jsonObject.getInt("total_pages");
 							String icon = UrlHelper.resolve("allAPP/" + appObject.getString("icon"));
-                            // Pages accumulate in the same list the adapter holds, so items must
-                            // be changed in place, never reassigned.
-                            items.add(new ListItem(name, description, icon, size, hash));
+                            newItems.add(new ListItem(name, description, icon, size, hash));
                         }
 
                         runOnUiThread(() -> {
+                            // Pages accumulate in the same list the adapter holds, so items must
+                            // be changed in place, never reassigned, and only on the UI thread.
+                            items.addAll(newItems);
                             // The adapter is created on the first result; later results only
                             // refresh it.
                             if (adapter == null) {
@@ -351,6 +362,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, "解析数据失败：" + e.getMessage(), Toast.LENGTH_SHORT).show());
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(HomeActivity.this, "服务器返回错误：" + response.code(), Toast.LENGTH_SHORT).show());
                 }
             }
@@ -496,6 +508,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, "解析数据失败：" + jsonResponse, Toast.LENGTH_SHORT).show());
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(HomeActivity.this, "服务器返回错误：" + response.code(), Toast.LENGTH_SHORT).show());
                 }
             }

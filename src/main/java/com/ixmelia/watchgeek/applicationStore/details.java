@@ -142,6 +142,8 @@ public class details extends AppCompatActivity {
 		}else{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			    if (!getPackageManager().canRequestPackageInstalls()) {
+					// Nothing downloads yet: once the right is granted, the user taps download again
+					appDownload.setEnabled(true);
 					Intent intent = new Intent(this, InstallationPermissions.class);
 					startActivity(intent);
 			    }else{
@@ -183,6 +185,7 @@ public class details extends AppCompatActivity {
 				return response.body().string();
 			} else {
 				// Request failed
+				response.close();
 				return null;
 			}
 		} catch (IOException e) {
@@ -234,11 +237,16 @@ public class details extends AppCompatActivity {
 					jvbaoLayout = findViewById(R.id.jvbao);
 					appDataBackground = findViewById(R.id.app_data_background);
 					appDownloadPoint = findViewById(R.id.app_download_point);
-					// Write uncaught exceptions to the crash log
+					// Write uncaught exceptions to the crash log, then hand them on to the handler set before
+					final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 					Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 						@Override
 						public void uncaughtException(Thread t, Throwable e) {
-							reportCrash(e);
+							try {
+								reportCrash(e);
+							} finally {
+								if (previous != null) previous.uncaughtException(t, e);
+							}
 						}
 					});
 					context = this;
@@ -405,6 +413,7 @@ public class details extends AppCompatActivity {
 							@Override
 							public void onResponse(Call call, Response response) throws IOException {
 								if (!response.isSuccessful()) {
+									response.close();
 									runOnUiThread(() -> showServerError(response));
 									return;
 								}
@@ -425,9 +434,11 @@ public class details extends AppCompatActivity {
 								}
 							}
 							private void showRequestError(IOException e) {
+								appDownload.setEnabled(true);
 								Toast.makeText(details.this, "请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 							private void showServerError(Response response) {
+								appDownload.setEnabled(true);
 								Toast.makeText(details.this, "服务器返回错误: " + response.code(), Toast.LENGTH_SHORT).show();
 							}
 							private void downloadApkFile(String appName, String downloadUrl) {
