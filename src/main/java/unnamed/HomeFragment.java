@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -329,6 +330,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call call,IOException e) {
                 // 请求失败
+                LoadingIndicator.post(() -> {
+                    LoadingIndicator.setVisibility(View.GONE);
+                    Toast.makeText(LoadingIndicator.getContext(), "请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -346,8 +351,7 @@ public class HomeFragment extends Fragment {
     public final void parsePosts(String jsonData) {
         try {
             JSONArray jsonArray = new JSONArray(jsonData);
-            // Clears before refilling, so a repeated load replaces the posts instead of appending.
-            posts.clear();
+            ArrayList loaded = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -372,18 +376,22 @@ public class HomeFragment extends Fragment {
 
                 // 创建Post对象并添加到列表中
                 StringBundle post = new StringBundle(id,title,content,author,category,ta,createdAt, authorIcon);
-                posts.add(post);
+                loaded.add(post);
             }
 
-            // Parsing runs on the OkHttp callback thread. Adapter refresh and view changes are
-            // done on the UI thread.
+            // Parsing runs on the OkHttp callback thread. The adapter's list, its refresh and view
+            // changes are done on the UI thread.
             getActivity().runOnUiThread(() -> {
+                // Clears before refilling, so a repeated load replaces the posts instead of appending.
+                posts.clear();
+                posts.addAll(loaded);
                 onPostsLoaded();
             });
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingIndicator.post(() -> LoadingIndicator.setVisibility(View.GONE));
         }
     }
 
@@ -473,9 +481,11 @@ public class HomeFragment extends Fragment {
                 itemHeight
         );
         // The overlay sits in the content FrameLayout, offset by margins to the item's on-screen
-        // coordinates.
-        params.leftMargin = itemX;
-        params.topMargin = itemY;
+        // coordinates less the frame's own.
+        int[] rootLocation = new int[2];
+        rootView.getLocationOnScreen(rootLocation);
+        params.leftMargin = itemX - rootLocation[0];
+        params.topMargin = itemY - rootLocation[1];
         rootView.addView(overlayView,params);
 
         // 设置动画参数
@@ -515,6 +525,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // The user may have left the screen during the animation: no host to start from.
+                if (getContext() == null) return;
 
                 Intent intent = new Intent(getContext(),PostInfoActivity.class);
                 intent.putExtra("postId",post.getId()); // 传递文章ID
