@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -114,6 +115,7 @@ public class PostListFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                loadingProgress.post(() -> showLoadError("请求失败：" + e.getMessage()));
             }
 
             @Override
@@ -121,6 +123,9 @@ public class PostListFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null) {
                     String jsonData = response.body().string().trim();
                     parsePosts(jsonData);
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("服务器返回错误：" + response.code()));
                 }
             }
         });
@@ -154,7 +159,8 @@ public class PostListFragment extends Fragment {
     }
 
     public final void loadPosts() {
-        // Only one page load may be in flight. The flag is cleared in both callbacks.
+        // Only one page load may be in flight. The flag is cleared in both callbacks, and a failed
+        // load gives its page number back.
         if (loading) return;
         loading = true;
         // The page number goes up before the request is sent. The first request in onViewCreated
@@ -167,7 +173,9 @@ public class PostListFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                page--;
                 loading = false;
+                loadingProgress.post(() -> showLoadError("请求失败：" + e.getMessage()));
             }
 
             @Override
@@ -175,23 +183,27 @@ public class PostListFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null) {
                     String jsonData = response.body().string()
                             .trim();
+                    loading = false;
                     parsePosts(jsonData);
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("服务器返回错误：" + response.code()));
                 }
-                loading = false;
             }
         });
     }
 
     public final void parsePosts(String jsonData) {
+        ArrayList loaded = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
             JSONArray postsArray = jsonObject.getJSONArray("posts");
 
-            // An empty page sets loading to true so later loadPosts calls return at once. After a
-            // loadPosts response, loading is cleared again below, so this only sticks when the
-            // empty page came from the first request.
+            // An empty page sets loading to true so later loadPosts calls return at once. loadPosts
+            // clears loading before it parses, so this sticks whichever request found the end.
             if (postsArray.length() == 0) {
                 loading = true;
+                loadingProgress.post(() -> loadingProgress.setVisibility(View.GONE));
                 return;
             }
 
@@ -216,19 +228,34 @@ public class PostListFragment extends Fragment {
 
                 StringBundle post = new StringBundle(id, truncate(title, 10), content,
                         author, category, tap, createdAt, authorIcon);
-                postList.add(post);
+                loaded.add(post);
             }
-            // OkHttp runs callbacks on a background thread, so the adapter refresh and the
-            // progress bar change are moved to the UI thread.
-            getActivity().runOnUiThread(this::updateList);
+            // OkHttp runs callbacks on a background thread, so the adapter's list, its refresh and
+            // the progress bar change are moved to the UI thread.
+            getActivity().runOnUiThread(() -> {
+                postList.addAll(loaded);
+                updateList();
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            // Posts read before the error are still shown, and the spinner is hidden.
+            loadingProgress.post(() -> {
+                postList.addAll(loaded);
+                updateList();
+            });
         }
     }
 
     private void onLoadClick(View view) {
+        // A load in flight or the end of the list: nothing to wait for.
+        if (loading) return;
         loadingProgress.setVisibility(View.VISIBLE);
         loadPosts();
+    }
+
+    private void showLoadError(String message) {
+        loadingProgress.setVisibility(View.GONE);
+        Toast.makeText(loadingProgress.getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void onItemClicked(View itemView, int position) {
@@ -270,9 +297,12 @@ public class PostListFragment extends Fragment {
         snapshotView.layout(0, 0, snapshotView.getMeasuredWidth(), snapshotView.getMeasuredHeight());
 
         FrameLayout rootLayout = getActivity().findViewById(android.R.id.content);
+        // The margins are inside the content frame, so its own place on the screen is taken off.
+        final int[] rootLocation = new int[2];
+        rootLayout.getLocationOnScreen(rootLocation);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-        params.leftMargin = itemX;
-        params.topMargin = itemY;
+        params.leftMargin = itemX - rootLocation[0];
+        params.topMargin = itemY - rootLocation[1];
         rootLayout.addView(snapshotView, params);
 
         // Scaling happens around the view's centre, so the centre must also move to the screen
@@ -300,6 +330,8 @@ public class PostListFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // The user may have left the screen during the animation: no host to start from.
+                if (getContext() == null) return;
                 Intent intent = new Intent(getContext(), PostInfoActivity.class);
                 intent.putExtra("postId", post.getId());
                 intent.putExtra("postIcon", post.getAuthorIcon());

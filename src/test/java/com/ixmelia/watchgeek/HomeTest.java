@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmelia.watchgeek.HomeStart.HomeLayout;
 import com.ixmelia.watchgeek.Post.PostInfoActivity;
 import com.ixmelia.watchgeek.applicationStore.details;
+import com.ixmelia.watchgeek.stubs.Backend;
+import com.ixmelia.watchgeek.stubs.FakeInternet;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,11 +31,14 @@ import java.time.Duration;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -198,5 +204,62 @@ public class HomeTest extends AppTest {
         ((Button) page.getView().findViewById(R.id.loadingAppList)).performClick();
         assertEquals(1, page.page);                                             // no further page is asked for
         assertEquals(0, page.postList.size());
+    }
+
+    @Test public void theEmptyPageAfterTheLastHidesTheSpinnerAndEndsTheList() throws Exception {
+        PostListFragment page = postList(phoneHome());
+        await(() -> page.postList.size() == 2 && page.loadingProgress.getVisibility() == View.GONE);
+        Button more = page.getView().findViewById(R.id.loadingAppList);
+        more.performClick();                                                    // page 2: empty
+        await(() -> page.loadingProgress.getVisibility() == View.GONE);
+        more.performClick();
+        assertEquals(2, page.page);                                             // no page 3 is asked for
+        assertEquals(View.GONE, page.loadingProgress.getVisibility());
+    }
+
+    /** The forum's post pages break off (the connection drops) from now on. */
+    private void postPagesFail() throws Exception {
+        net.close();
+        net = new FakeInternet((url, r) -> url.encodedPath().endsWith("all_posts.php")
+                ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : backend.handle(url, r), Backend.HOSTS);
+    }
+
+    @Test public void aFailedFirstPageHidesTheSpinnerAndSaysSo() throws Exception {
+        Intent intent = signIn("alice", "alice123");
+        postPagesFail();                                                        // before the home's first requests
+        PostListFragment page = postList(Robolectric.buildActivity(HomeLayout.class, intent).setup().get());
+        await(() -> page.loadingProgress.getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败："));
+    }
+
+    @Test public void aFailedPageIsAskedForAgainByTheNextPress() throws Exception {
+        PostListFragment page = postList(phoneHome());
+        await(() -> page.postList.size() == 2 && page.loadingProgress.getVisibility() == View.GONE);
+        postPagesFail();
+        page.getView().findViewById(R.id.loadingAppList).performClick();
+        await(() -> page.loadingProgress.getVisibility() == View.GONE && !page.loading);
+        assertEquals(1, page.page);                                             // the next press asks for page 2 again
+    }
+
+    /** Taps the item and leaves the screen (it is destroyed) 100 ms into the 200 ms grow animation; no post opens. */
+    private static void tapAndLeave(ActivityController<HomeLayout> home, View item) {
+        item.performClick();
+        Choreographer.getInstance().postFrameCallbackDelayed(t -> home.pause().stop().destroy(), 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    @Test public void leavingDuringTheGrowAnimationOpensNoPost() throws Exception {
+        ActivityController<HomeLayout> home = Robolectric.buildActivity(HomeLayout.class, signIn("alice", "alice123")).setup();
+        PostListFragment page = postList(home.get());
+        await(() -> page.postRecyclerView.getChildCount() == 2);
+        tapAndLeave(home, page.postRecyclerView.getChildAt(0));
+    }
+
+    @Test public void leavingTheHomePageDuringTheGrowAnimationOpensNoPost() throws Exception {
+        ActivityController<HomeLayout> home = Robolectric.buildActivity(HomeLayout.class, signIn("alice", "alice123")).setup();
+        HomeFragment[] page = new HomeFragment[1];
+        await(() -> (page[0] = fragment(home.get(), HomeFragment.class)) != null && page[0].postList.getChildCount() == 2);
+        tapAndLeave(home, page[0].postList.getChildAt(0));
     }
 }
