@@ -86,12 +86,15 @@ public class OkHttpUtils {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request originalRequest = chain.request();
-            Response response = chain.proceed(originalRequest);
-
             // 检查是否有特殊头
             String closeHeader = originalRequest.header("X-Close-Connection");
             // The marker is read from the request, not the response, and only the value "true"
-            // (any case) triggers the rewrite.
+            // (any case) triggers the rewrite. It stays on this side: the server gets
+            // "Connection: close" instead, which OkHttp reads before it pools the connection.
+            Response response = chain.proceed("true".equalsIgnoreCase(closeHeader)
+                    ? originalRequest.newBuilder().removeHeader("X-Close-Connection").header("Connection", "close").build()
+                    : originalRequest);
+
             if ("true".equalsIgnoreCase(closeHeader)) {
                 System.out.println(LOG_PREFIX + "检测到关闭连接请求，添加 Connection: close 头");
                 response = response.newBuilder()
@@ -169,13 +172,9 @@ public class OkHttpUtils {
                 if (response.body() != null) {
                     try (BufferedSource source = response.body().source()) {
                         StringBuilder sb = new StringBuilder();
-                        // readUtf8Line strips line terminators, so lines are joined with nothing
-                        // between them: a body of "a\nb" reaches the callback as "ab".
+                        // The body is read whole, line terminators included: "a\nb" stays "a\nb".
                         while (!source.exhausted()) {
-                            String line = source.readUtf8Line();
-                            if (line != null) {
-                                sb.append(line);
-                            }
+                            sb.append(source.readUtf8());
                         }
                         responseBodyStr = sb.toString();
                     } catch (IOException e) {

@@ -135,6 +135,13 @@ public class ForumTest extends AppTest {
         assertEquals(0, plain.commentList.size());
     }
 
+    @Test public void detailsAskTheServerToCloseTheConnectionWithoutTheAppsMarker() throws Exception {
+        details("2");
+        RecordedRequest info = net.requests.stream().filter(r -> r.getPath().contains("post_info.php")).findFirst().get();
+        assertEquals("close", info.getHeader("Connection"));       // OkHttp pools no connection answered so
+        assertEquals(null, info.getHeader("X-Close-Connection"));
+    }
+
     @Test public void webViewModeKeepsTheWholeContent() throws Exception {
         FileUtils.putBoolean(context, "use_web_view.set", true);
         backend.state.getJSONArray("posts").getJSONObject(0).put("content", "<p>100% 好评 #1 & more</p>");
