@@ -39,7 +39,7 @@ public class ApkDownloader {
     public String downloadUrl;
     public String filePath;
     public CrashLogger crashLogger;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     
     public ApkDownloader(Context context, TextView statusText, LinearProgressIndicator progressIndicator) {
         this.context = context;
@@ -146,6 +146,7 @@ public class ApkDownloader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     handler.post(() -> showServerError(response));
                     return;
                 }
@@ -163,22 +164,31 @@ public class ApkDownloader {
                 long downloadedBytes = 0;
                 int read;
 
-                while ((read = inputStream.read(buffer)) != -1) {
-                    if (cancelled) {
-                        inputStream.close();
-                        outputStream.close();
-                        new File(filePath).delete();
-                        handler.post(() -> showCancelled());
-                        return;
-                    }
-                    downloadedBytes += read;
-                    // 长度未知时无法计算百分比
-                    if (totalBytes > 0) {
-                        final int progress = (int) (downloadedBytes * 100 / totalBytes);
+                try {
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        if (cancelled) {
+                            inputStream.close();
+                            outputStream.close();
+                            new File(filePath).delete();
+                            handler.post(() -> showCancelled());
+                            return;
+                        }
+                        downloadedBytes += read;
+                        // 长度未知时无法计算百分比
+                        if (totalBytes > 0) {
+                            final int progress = (int) (downloadedBytes * 100 / totalBytes);
 
-                        handler.post(() -> showProgress(progress));
+                            handler.post(() -> showProgress(progress));
+                        }
+                        outputStream.write(buffer, 0, read);
                     }
-                    outputStream.write(buffer, 0, read);
+                } catch (IOException e) {
+                    // A broken read or write: the partial file is not kept.
+                    body.close();
+                    outputStream.close();
+                    new File(filePath).delete();
+                    handler.post(() -> showNetworkError(e));
+                    return;
                 }
 
                 outputStream.flush();

@@ -24,12 +24,15 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixmelia.watchgeek.applicationStore.details;
+import com.ixmelia.watchgeek.stubs.Backend;
+import com.ixmelia.watchgeek.stubs.FakeInternet;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,6 +198,21 @@ public class StoreTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(apk.exists());
         assertTrue(details.isFinishing());
+    }
+
+    @Test public void aDownloadBrokenOffKeepsNoPartAndSaysSo() throws Exception {
+        net.close();                                                  // the connection drops halfway through the apk
+        net = new FakeInternet((url, r) -> url.encodedPath().endsWith(".apk") ? backend.handle(url, r)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : backend.handle(url, r), Backend.HOSTS);
+        signIn("alice", "alice123");
+        FileUtils.saveSetting(context, "DownloadPath.set", downloadDir() + "/");
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details details = tapRow(openStore(), "Watch Calculator");
+        details.appDownload.performClick();
+        await(() -> text(details, R.id.app_download_text).startsWith("下载失败"));
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(downloadDir(), "Watch Calculator.apk").exists());
     }
 
     @Test public void downloadRefusedWhenThePointsDoNotCoverTheCost() throws Exception {
