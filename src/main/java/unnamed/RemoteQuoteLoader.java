@@ -79,6 +79,7 @@ public abstract class RemoteQuoteLoader {
             // Runs on an OkHttp thread. Every outcome is posted to the main thread, so
             // QuoteCallback fires there exactly once when non-null.
             if (!response.isSuccessful() || response.body() == null) {
+                response.close();
                 getMainHandler().post(() -> notifyNoBody(callback));
                 return;
             }
