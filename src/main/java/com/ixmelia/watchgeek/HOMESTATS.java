@@ -310,8 +310,11 @@ public class HOMESTATS extends AppCompatActivity {
         // 添加到 activity 最外层
         ViewGroup root = (FrameLayout) findViewById(android.R.id.content);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
-        lp.leftMargin = startX;
-        lp.topMargin = startY;
+        // The margins are inside the content frame, so its own place on the screen is taken off.
+        int[] rootLoc = new int[2];
+        root.getLocationOnScreen(rootLoc);
+        lp.leftMargin = startX - rootLoc[0];
+        lp.topMargin = startY - rootLoc[1];
         root.addView(overlay, lp);
 
         // scaleX/scaleY 逐渐放大

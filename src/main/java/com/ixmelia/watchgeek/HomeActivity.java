@@ -311,7 +311,16 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> Toast.makeText(HomeActivity.this, "请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> {
+                    Toast.makeText(HomeActivity.this, "请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    // A failed "load more" gives its page back, so the button asks for it again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                        loadingAppListButton.setVisibility(View.VISIBLE);
+                    }
+                    loadingProgress.setVisibility(View.GONE);
+                    loadingText.setVisibility(View.GONE);
+                });
             }
 
             @Override

@@ -25,6 +25,7 @@ import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +104,16 @@ public class ForumTest extends AppTest {
         assertEquals(AddPost.class.getName(), nextStarted(list).getComponent().getClassName());
         list.menuIcon.performClick();                                   // no watch UI: a back arrow
         assertTrue(list.isFinishing());
+    }
+
+    @Test public void aFailedPageIsAskedForAgainByTheButton() throws Exception {
+        PostList list = start(PostList.class, new Intent(context, PostList.class)).get();
+        await(() -> list.loadingProgress.getVisibility() == View.GONE);
+        net.close();                                                    // the next page's request fails
+        net = new FakeInternet((url, r) -> backend.handle(url, r).setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST), Backend.HOSTS);
+        list.findViewById(R.id.loadingAppList).performClick();
+        await(() -> list.loadingProgress.getVisibility() == View.GONE && !list.loading);
+        assertEquals(1, list.page);
     }
 
     @Test public void watchUiMenuIconTogglesTheMenu() throws Exception {

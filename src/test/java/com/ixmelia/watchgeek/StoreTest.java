@@ -119,6 +119,19 @@ public class StoreTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test public void aFailedLoadMoreIsAskedForAgainByTheButton() throws Exception {
+        FileUtils.saveSetting(context, "load_line.set", "2");
+        signIn("alice", "alice123");
+        HomeActivity home = openStore();
+        net.close();                                                  // the next page's request fails
+        net = new FakeInternet((url, r) -> url.encodedPath().endsWith("app_list.php")
+                ? backend.handle(url, r).setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : backend.handle(url, r), Backend.HOSTS);
+        home.loadingAppListButton.performClick();
+        await(() -> home.loadingProgress.getVisibility() == View.GONE);
+        assertEquals(1, home.currentPage);
+        assertEquals(View.VISIBLE, home.loadingAppListButton.getVisibility());
+    }
+
     @Test public void searchReplacesTheListAMissHidesItAndAnEmptyFieldReloadsPageOne() throws Exception {
         FileUtils.saveSetting(context, "load_line.set", "2");
         HomeActivity home = openStore();

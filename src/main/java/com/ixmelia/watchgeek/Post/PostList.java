@@ -184,8 +184,8 @@ public class PostList extends AppCompatActivity {
         }
 
         loading = true;
-        // The page advances before the request and is not rolled back on failure. A failed page is
-        // therefore never asked for again, and the first tap on the button loads page 2.
+        // The page advances before the request and is rolled back on failure, so a failed page is
+        // asked for again. The first tap on the button loads page 2.
         page++;
 
         OkHttpClient client = new OkHttpClient();
@@ -206,6 +206,7 @@ public class PostList extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                page--;
                 PostList.setLoading(PostList.this, false);
                 runOnUiThread(() -> showFailure(e));
             }
@@ -444,8 +445,11 @@ public class PostList extends AppCompatActivity {
 
         ViewGroup rootLayout = (FrameLayout) findViewById(android.R.id.content);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-        layoutParams.leftMargin = startX;
-        layoutParams.topMargin = startY;
+        // The margins are inside the content frame, so its own place on the screen is taken off.
+        int[] rootLocation = new int[2];
+        rootLayout.getLocationOnScreen(rootLocation);
+        layoutParams.leftMargin = startX - rootLocation[0];
+        layoutParams.topMargin = startY - rootLocation[1];
         rootLayout.addView(overlay, layoutParams);
 
         // Scale is the ratio of screen size to item size. For example, a 360x120 item on a

@@ -149,9 +149,11 @@ public class RespondPost extends AppCompatActivity {
                 .show();
     }
     /**
-     * Every send starts its own new thread, so the request never blocks the UI thread.
+     * Every send starts its own new thread, so the request never blocks the UI thread. The
+     * previous one is quit safely first (its send still finishes), so threads do not pile up.
      */
     public final void sendReply(String url, int SendPostId) {
+        if (networkThread != null) networkThread.quitSafely();
         networkThread = new HandlerThread("NetworkThread");
         networkThread.start();
         networkHandler = new Handler(networkThread.getLooper());
