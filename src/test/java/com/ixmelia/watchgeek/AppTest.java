@@ -23,6 +23,8 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,6 +61,13 @@ public abstract class AppTest {
 
     @After public void stopInternet() throws Exception {
         net.close();
+    }
+
+    /** From now on the stand-in's answers on paths ending in pathEnd break off as the policy says. */
+    protected void breakOff(String pathEnd, SocketPolicy policy) throws Exception {
+        net.close();
+        net = new FakeInternet((url, r) -> url.encodedPath().endsWith(pathEnd)
+                ? backend.handle(url, r).setSocketPolicy(policy) : backend.handle(url, r), Backend.HOSTS);
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

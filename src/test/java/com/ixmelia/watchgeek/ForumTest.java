@@ -109,8 +109,7 @@ public class ForumTest extends AppTest {
     @Test public void aFailedPageIsAskedForAgainByTheButton() throws Exception {
         PostList list = start(PostList.class, new Intent(context, PostList.class)).get();
         await(() -> list.loadingProgress.getVisibility() == View.GONE);
-        net.close();                                                    // the next page's request fails
-        net = new FakeInternet((url, r) -> backend.handle(url, r).setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST), Backend.HOSTS);
+        breakOff("all_posts.php", SocketPolicy.DISCONNECT_AFTER_REQUEST);   // the next page's request fails
         list.findViewById(R.id.loadingAppList).performClick();
         await(() -> list.loadingProgress.getVisibility() == View.GONE && !list.loading);
         assertEquals(1, list.page);

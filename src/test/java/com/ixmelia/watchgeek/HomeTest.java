@@ -21,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmelia.watchgeek.HomeStart.HomeLayout;
 import com.ixmelia.watchgeek.Post.PostInfoActivity;
 import com.ixmelia.watchgeek.applicationStore.details;
-import com.ixmelia.watchgeek.stubs.Backend;
-import com.ixmelia.watchgeek.stubs.FakeInternet;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +29,6 @@ import java.time.Duration;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONArray;
@@ -232,16 +229,9 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, page.loadingProgress.getVisibility());
     }
 
-    /** The forum's post pages break off (the connection drops) from now on. */
-    private void postPagesFail() throws Exception {
-        net.close();
-        net = new FakeInternet((url, r) -> url.encodedPath().endsWith("all_posts.php")
-                ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : backend.handle(url, r), Backend.HOSTS);
-    }
-
     @Test public void aFailedFirstPageHidesTheSpinnerAndSaysSo() throws Exception {
         Intent intent = signIn("alice", "alice123");
-        postPagesFail();                                                        // before the home's first requests
+        breakOff("all_posts.php", SocketPolicy.DISCONNECT_AFTER_REQUEST);                                                        // before the home's first requests
         PostListFragment page = postList(Robolectric.buildActivity(HomeLayout.class, intent).setup().get());
         await(() -> page.loadingProgress.getVisibility() == View.GONE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求失败："));
@@ -250,7 +240,7 @@ public class HomeTest extends AppTest {
     @Test public void aFailedPageIsAskedForAgainByTheNextPress() throws Exception {
         PostListFragment page = postList(phoneHome());
         await(() -> page.postList.size() == 2 && page.loadingProgress.getVisibility() == View.GONE);
-        postPagesFail();
+        breakOff("all_posts.php", SocketPolicy.DISCONNECT_AFTER_REQUEST);
         page.getView().findViewById(R.id.loadingAppList).performClick();
         await(() -> page.loadingProgress.getVisibility() == View.GONE && !page.loading);
         assertEquals(1, page.page);                                             // the next press asks for page 2 again

@@ -24,8 +24,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.ixmelia.watchgeek.applicationStore.details;
-import com.ixmelia.watchgeek.stubs.Backend;
-import com.ixmelia.watchgeek.stubs.FakeInternet;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,9 +121,7 @@ public class StoreTest extends AppTest {
         FileUtils.saveSetting(context, "load_line.set", "2");
         signIn("alice", "alice123");
         HomeActivity home = openStore();
-        net.close();                                                  // the next page's request fails
-        net = new FakeInternet((url, r) -> url.encodedPath().endsWith("app_list.php")
-                ? backend.handle(url, r).setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : backend.handle(url, r), Backend.HOSTS);
+        breakOff("app_list.php", SocketPolicy.DISCONNECT_AFTER_REQUEST);   // the next page's request fails
         home.loadingAppListButton.performClick();
         await(() -> home.loadingProgress.getVisibility() == View.GONE);
         assertEquals(1, home.currentPage);
@@ -236,9 +232,7 @@ public class StoreTest extends AppTest {
     }
 
     @Test public void aDownloadBrokenOffKeepsNoPartAndSaysSo() throws Exception {
-        net.close();                                                  // the connection drops halfway through the apk
-        net = new FakeInternet((url, r) -> url.encodedPath().endsWith(".apk") ? backend.handle(url, r)
-                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : backend.handle(url, r), Backend.HOSTS);
+        breakOff(".apk", SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);   // the connection drops halfway through the apk
         signIn("alice", "alice123");
         FileUtils.saveSetting(context, "DownloadPath.set", downloadDir() + "/");
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
