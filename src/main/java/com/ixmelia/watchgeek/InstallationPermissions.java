@@ -1,6 +1,7 @@
 package com.ixmelia.watchgeek;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class InstallationPermissions extends AppCompatActivity {
         ActivityHelper.init(this);
         setContentView(R.layout.layout_installation_permissions);
         // Must be assigned before updatePermissionState, which writes to the button.
-        this.permissionButton = (Button) findViewById(R.id.permissionButton);
+        this.permissionButton = findViewById(R.id.permissionButton);
         updatePermissionState();
         this.permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -55,7 +56,7 @@ public class InstallationPermissions extends AppCompatActivity {
     public final void updatePermissionState() {
         // From API 26 the right is a per-app toggle in system settings, read through
         // canRequestPackageInstalls. When it is off, the button is left as it is.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getPackageManager().canRequestPackageInstalls()) {
                 this.permissionButton.setEnabled(false);
                 this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
@@ -65,8 +66,7 @@ public class InstallationPermissions extends AppCompatActivity {
             return;
         }
         int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permissionState == 0) {
+        if (permissionState == PackageManager.PERMISSION_GRANTED) {
             this.permissionButton.setEnabled(false);
             this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
             this.permissionButton.setText("已经完成授权");
@@ -74,7 +74,7 @@ public class InstallationPermissions extends AppCompatActivity {
     }
 
     public final void requestInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getPackageManager().canRequestPackageInstalls()) {
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                 // The package URI makes the settings screen open at this app's own toggle.
@@ -88,7 +88,7 @@ public class InstallationPermissions extends AppCompatActivity {
             return;
         }
         int permissionState = ContextCompat.checkSelfPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES");
-        if (permissionState != 0) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             // Uses the same request code 1 as the settings launch. The answer arrives in
             // onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 1);
@@ -105,14 +105,13 @@ public class InstallationPermissions extends AppCompatActivity {
         if (requestCode == 1) {
             // grantResults is empty when the request is interrupted, so the length is checked
             // before the first entry is read.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.permissionButton.setEnabled(false);
                 this.permissionButton.setTextColor(ContextCompat.getColor(this, R.color.card_hint_color));
                 this.permissionButton.setText("已经完成授权");
                 return;
             }
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "未授予安装未知来源应用权限", 0).show();
+            Toast.makeText(this, "未授予安装未知来源应用权限", Toast.LENGTH_SHORT).show();
         }
     }
 }
