@@ -27,7 +27,7 @@ public class InstallationPermissions extends AppCompatActivity {
         permissions.requestInstallPermission();
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is shared with the settings screen launched below. That screen returns no
@@ -37,7 +37,7 @@ public class InstallationPermissions extends AppCompatActivity {
         }
     }
 
-    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityHelper.init(this);
@@ -46,7 +46,7 @@ public class InstallationPermissions extends AppCompatActivity {
         this.permissionButton = findViewById(R.id.permissionButton);
         updatePermissionState();
         this.permissionButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 InstallationPermissions.onPermissionButtonClick(InstallationPermissions.this);
             }
@@ -99,7 +99,7 @@ public class InstallationPermissions extends AppCompatActivity {
         this.permissionButton.setText("已经完成授权");
     }
 
-    @Override // androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
