@@ -23,8 +23,8 @@ public class InstallationPermissions extends AppCompatActivity {
     public Button permissionButton;
 
     // Invoked by the permission button's click listener.
-    public static void onPermissionButtonClick(InstallationPermissions permissions) {
-        permissions.requestInstallPermission();
+    public static void onPermissionButtonClick(InstallationPermissions activity) {
+        activity.requestInstallPermission();
     }
 
     @Override
