@@ -308,7 +308,7 @@ public class HOMESTATS extends AppCompatActivity {
         overlay.layout(0, 0, overlay.getMeasuredWidth(), overlay.getMeasuredHeight());
 
         // 添加到 activity 最外层
-        ViewGroup root = (FrameLayout) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(w, h);
         // The margins are inside the content frame, so its own place on the screen is taken off.
         int[] rootLoc = new int[2];

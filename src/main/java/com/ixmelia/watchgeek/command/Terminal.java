@@ -246,7 +246,7 @@ public class Terminal extends AppCompatActivity {
 
             public OutputHolder(View itemView) {
                 super(itemView);
-                textView = (TextView) itemView.findViewById(android.R.id.text1);
+                textView = itemView.findViewById(android.R.id.text1);
             }
         }
     }
