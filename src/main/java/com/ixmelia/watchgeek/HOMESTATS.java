@@ -326,14 +326,12 @@ public class HOMESTATS extends AppCompatActivity {
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
 
         // 缩放和平移参数
-        float totalScaleX = scaleX;
-        float totalScaleY = scaleY;
         // This moves the item's centre onto the screen centre. With startX 0 and w 540 on a
         // 1080-wide screen, offsetX is 540 - 270 = 270.
         float offsetX = screenW / 2f - (startX + w / 2f);
         float offsetY = screenH / 2f - (startY + h / 2f); // 精准对准屏幕中心
 
-        anim.addUpdateListener(anim1 -> applyScaleTranslate(overlay, totalScaleX, totalScaleY, offsetX, offsetY, anim1));
+        anim.addUpdateListener(anim1 -> applyScaleTranslate(overlay, scaleX, scaleY, offsetX, offsetY, anim1));
 
         anim.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -123,11 +123,11 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
                 .show();
     }
     public final void showCustomToast(String message) {
-        TipPopup popup = tipPopup = new TipPopup(this);
-        popup.setLayout(R.layout.custom_toast_layout);
-        popup.setMessage(message);
+        tipPopup = new TipPopup(this);
+        tipPopup.setLayout(R.layout.custom_toast_layout);
+        tipPopup.setMessage(message);
         View container = findViewById(R.id.container);
-        popup.show(container, 112, 0, 0);
+        tipPopup.show(container, 112, 0, 0);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -48,7 +48,6 @@ public class LoginActivity extends AppCompatActivity {
                 if (userData != null) {
                     username = userData[0];
                     String password = userData[1];
-                    String saveToken = userData[2];
 
                     // 请求登录接口
                     Map<String, String> params = new HashMap<>();

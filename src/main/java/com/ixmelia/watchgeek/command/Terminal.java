@@ -237,8 +237,7 @@ public class Terminal extends AppCompatActivity {
         @Override
         public OutputHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View rowView = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, viewGroup, false);
-            OutputHolder holder = new OutputHolder(rowView);
-            return holder;
+            return new OutputHolder(rowView);
         }
 
         public class OutputHolder extends RecyclerView.ViewHolder {
