@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
         tipPopup.setLayout(R.layout.custom_toast_layout);
         tipPopup.setMessage(message);
         View container = findViewById(R.id.container);
-        tipPopup.show(container, 112, 0, 0);
+        tipPopup.show(container, Gravity.FILL_VERTICAL, 0, 0);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
