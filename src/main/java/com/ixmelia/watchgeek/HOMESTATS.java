@@ -241,18 +241,18 @@ public class HOMESTATS extends AppCompatActivity {
             JSONArray arr = new JSONArray(json);
             postItems.clear();
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.getJSONObject(i);
+                JSONObject post = arr.getJSONObject(i);
                 // Every key except author_icon is required. A missing one throws, which ends the
                 // loop; the catch still refreshes the adapter with the posts added so far.
-                String id = o.getString("id");
-                String title = o.getString("title");
-                String content = o.getString("content");
-                String category = o.getString("category");
-                String tap = o.getString("tap");
-                String author = o.getString("author");
-                String time = o.getString("created_at");
-                String link = o.getString("link");
-                String authorIcon = o.has("author_icon") ? o.getString("author_icon") : "";
+                String id = post.getString("id");
+                String title = post.getString("title");
+                String content = post.getString("content");
+                String category = post.getString("category");
+                String tap = post.getString("tap");
+                String author = post.getString("author");
+                String time = post.getString("created_at");
+                String link = post.getString("link");
+                String authorIcon = post.has("author_icon") ? post.getString("author_icon") : "";
 
                 String cleaned = HtmlUtils.stripHtml(content);
                 // Example: a 26-character text keeps its first 20 characters plus "...", giving 23
@@ -331,7 +331,7 @@ public class HOMESTATS extends AppCompatActivity {
         float offsetX = screenW / 2f - (startX + w / 2f);
         float offsetY = screenH / 2f - (startY + h / 2f); // 精准对准屏幕中心
 
-        anim.addUpdateListener(anim1 -> applyScaleTranslate(overlay, scaleX, scaleY, offsetX, offsetY, anim1));
+        anim.addUpdateListener(animator -> applyScaleTranslate(overlay, scaleX, scaleY, offsetX, offsetY, animator));
 
         anim.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -16,7 +16,7 @@ public class registered extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		ActivityHelper.init(this);
 		setContentView(R.layout.layout_registered);
-		ImageView scann = findViewById(R.id.registeredicon);
+		ImageView qrImage = findViewById(R.id.registeredicon);
 		// One value serves as both width and height, so the QR bitmap is square, 80 dp on each
 		// side.
 		int size = ActivityHelper.dpToPx(registered.this, 80.0F);
@@ -25,10 +25,10 @@ public class registered extends AppCompatActivity {
 		// A null bitmap means generation failed, so the app icon is shown and a toast is raised
 		// instead.
 		if (qrBitmap != null) {
-			scann.setImageBitmap(qrBitmap);
-			scann.setScaleType(ImageView.ScaleType.CENTER_CROP); // 确保图片按照指定方式缩放和显示
+			qrImage.setImageBitmap(qrBitmap);
+			qrImage.setScaleType(ImageView.ScaleType.CENTER_CROP); // 确保图片按照指定方式缩放和显示
 		} else {
-			scann.setImageResource(R.drawable.icon);
+			qrImage.setImageResource(R.drawable.icon);
 			Toast.makeText(this, "二维码生成失败", Toast.LENGTH_SHORT).show();
 		}
 	}
