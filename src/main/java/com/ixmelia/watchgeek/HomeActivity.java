@@ -303,7 +303,7 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
 		url = UrlHelper.resolve(UrlHelper.readEntry(this, "0x4"));
 		// Fills the page and page-size placeholders; for example page 2 with a stored size of 10
 		// gives $PAGE$=2 and $LIMIT$=10.
-		url = url.replace("$PAGE$", String.valueOf(currentPage)).replace("$LIMIT$", readCacheFile(this, "/settings/load_line.set"));
+		url = url.replace("$PAGE$", String.valueOf(currentPage)).replace("$LIMIT$", readSettingFile(this, "/settings/load_line.set"));
         Request request = new Request.Builder()
 		.url(url)
 		.addHeader("HTTP_APP", "WatchGeekApp")
@@ -383,9 +383,9 @@ public class HomeActivity extends AppCompatActivity implements AppListAdapter2.O
      * The path is resolved under the app's files directory. A missing or unreadable file, or
      * content that is not a positive integer, falls back to "5".
      */
-    public static String readCacheFile(Context context, String filePath) {
-        File cacheDir = context.getApplicationContext().getFilesDir();
-        File file = new File(cacheDir, filePath);
+    public static String readSettingFile(Context context, String filePath) {
+        File filesDir = context.getApplicationContext().getFilesDir();
+        File file = new File(filesDir, filePath);
         if (!file.exists()) {
             return "5";
         }
