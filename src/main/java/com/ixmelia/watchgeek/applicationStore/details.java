@@ -161,7 +161,6 @@ public class details extends AppCompatActivity {
 		super.onBackPressed();
 	}
 	public static void onCancelDialog(DialogInterface dialog, int which) {
-		return;
 	}
 	private void onBackClick(View v) {
 		finish();
