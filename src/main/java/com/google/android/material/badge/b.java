@@ -17,20 +17,20 @@ public abstract class b {
    * Constant false, so attaching never throws and detaching falls back to the view overlay
    * whenever no custom parent is set.
    */
-  public static final boolean ۥ۟۟۟۟ۥ۟۟۟۠ۥ۟۟۟ۡۥ۟۟۟ۢۥۣ۟۟۟ۥ۟۟۟ۤۥ۟۟۟ۥۥ۟۟۟ۦۥ۟۟۟ۧۥ۟۟۟ۨ = false;
+  public static final boolean USE_COMPAT_PARENT = false;
 
   /**
    * 从给定的父布局中移除给定的徽章 <p>
    * 注意：如果给定的徽章为空，则不执行任何操作。
   */
-  public static void ۥ۟۟ۡ۟ۥ۟۟ۡ۠ۥ۟۟ۡۡۥ۟۟ۡۢۥۣ۟۟ۡۥ۟۟ۡۤۥ۟۟ۡۥۥ۟۟ۡۦۥ۟۟ۡۧۥ۟۟ۡۨ(BadgeDrawable badgeDrawable, View anchorView) {
+  public static void detachBadgeDrawable(BadgeDrawable badgeDrawable, View anchorView) {
     // A null badge makes detaching a no-op.
     if (badgeDrawable == null) {
       return;
     }
     // This must mirror the attach path: overlay when no custom parent, otherwise clear the
     // parent's foreground.
-    if (!ۥ۟۟۟۟ۥ۟۟۟۠ۥ۟۟۟ۡۥ۟۟۟ۢۥۣ۟۟۟ۥ۟۟۟ۤۥ۟۟۟ۥۥ۟۟۟ۦۥ۟۟۟ۧۥ۟۟۟ۨ && badgeDrawable.getCustomBadgeParent() == null) {
+    if (!USE_COMPAT_PARENT && badgeDrawable.getCustomBadgeParent() == null) {
       // 无需使用自定义父视图。
       ViewOverlay viewOverlay = anchorView.getOverlay();
       viewOverlay.remove(badgeDrawable);
@@ -43,18 +43,18 @@ public abstract class b {
   /**
    * 将徽章附加到源视图。
    */
-  public static void ۥ۟۟۟۟ۥ۟۟۟۠ۥ۟۟۟ۡۥ۟۟۟ۢۥۣ۟۟۟ۥ۟۟۟ۤۥ۟۟۟ۥۥ۟۟۟ۦۥ۟۟۟ۧۥ۟۟۟ۨ(
+  public static void attachBadgeDrawable(
       BadgeDrawable badgeDrawable, View sourceView, FrameLayout customBadgeParent) {
     // Bounds and coordinates are set before the badge is added, so its first draw is already
     // positioned.
-    ۥ۟۟ۢ۟ۥ۟۟ۢ۠ۥ۟۟ۢۡۥ۟۟ۢۢۥۣ۟۟ۢۥ۟۟ۢۤۥ۟۟ۢۥۥ۟۟ۢۦۥ۟۟ۢۧۥ۟۟ۢۨ(badgeDrawable, sourceView, customBadgeParent);
+    setBadgeDrawableBounds(badgeDrawable, sourceView, customBadgeParent);
     // The parent is read back from the drawable, not from the argument.
     if (badgeDrawable.getCustomBadgeParent() != null) {
       // 如果使用自定义父视图
       // Always re-set the foreground so the badge is drawn on top of the parent's contents.
       badgeDrawable.getCustomBadgeParent().setForeground(badgeDrawable);
     } else {
-      if (ۥ۟۟۟۟ۥ۟۟۟۠ۥ۟۟۟ۡۥ۟۟۟ۢۥۣ۟۟۟ۥ۟۟۟ۤۥ۟۟۟ۥۥ۟۟۟ۦۥ۟۟۟ۧۥ۟۟۟ۨ) {
+      if (USE_COMPAT_PARENT) {
         throw new IllegalArgumentException("Trying to reference null customBadgeParent");
       } else {
         ViewOverlay viewOverlay = sourceView.getOverlay();
@@ -63,7 +63,7 @@ public abstract class b {
     }
   }
 
-  public static void ۥ۟۟ۢ۟ۥ۟۟ۢ۠ۥ۟۟ۢۡۥ۟۟ۢۢۥۣ۟۟ۢۥ۟۟ۢۤۥ۟۟ۢۥۥ۟۟ۢۦۥ۟۟ۢۧۥ۟۟ۢۨ(
+  public static void setBadgeDrawableBounds(
       BadgeDrawable badgeDrawable, View sourceView, FrameLayout customBadgeParent) {
     Rect sourceRect = new Rect();
     // The drawing rect includes the view's scroll offset.
@@ -72,7 +72,7 @@ public abstract class b {
     badgeDrawable.updateBadgeCoordinates(sourceView, customBadgeParent);
   }
 
-  public static void ۥۣ۟۟۟ۥۣ۟۟۠ۥۣ۟۟ۡۥۣ۟۟ۢۥۣۣ۟۟ۥۣ۟۟ۤۥۣ۟۟ۥۥۣ۟۟ۦۥۣ۟۟ۧۥۣ۟۟ۨ(Rect rectToSet, float centerX, float centerY, float halfW,
+  public static void updateBadgeBounds(Rect rectToSet, float centerX, float centerY, float halfW,
       float halfH) {
     // The int casts truncate toward zero. For example, center 10.7 with half-width 3 gives left 7
     // and right 13.
@@ -83,7 +83,7 @@ public abstract class b {
         (int) (centerY + halfH));
   }
 
-  public static SparseArray<BadgeDrawable> ۥ۟۟۟ۥ۟۟۠ۥ۟۟ۡۥ۟۟ۢۥۣ۟۟ۥ۟۟ۤۥ۟۟ۥۥ۟۟ۦۥ۟۟ۧۥ۟۟ۨ(
+  public static SparseArray<BadgeDrawable> createBadgeDrawablesFromSavedStates(
       Context context, ParcelableSparseArray savedBadges) {
     SparseArray<BadgeDrawable> badgeDrawables = new SparseArray<>(savedBadges.size());
     for (int i = 0; i < savedBadges.size(); i++) {
@@ -97,7 +97,7 @@ public abstract class b {
     return badgeDrawables;
   }
 
-  public static ParcelableSparseArray ۥ۟۟۠۟ۥ۟۟۠۠ۥ۟۟۠ۡۥ۟۟۠ۢۥۣ۟۟۠ۥ۟۟۠ۤۥ۟۟۠ۥۥ۟۟۠ۦۥ۟۟۠ۧۥ۟۟۠ۨ(
+  public static ParcelableSparseArray createParcelableBadgeStates(
       SparseArray<BadgeDrawable> badgeDrawables) {
     ParcelableSparseArray badgeStates = new ParcelableSparseArray();
     for (int i = 0; i < badgeDrawables.size(); i++) {
