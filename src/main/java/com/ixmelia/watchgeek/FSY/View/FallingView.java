@@ -170,7 +170,7 @@ public class FallingView extends FrameLayout {
                             boolean isSpin,
                             float spinSpeed,
                             boolean enableRandomSpin,
-                            float spinAxisOffset) {
+                            float spinScale) {
         // 1. 核心校验：drawable为null时直接返回
         if (drawable == null) return;
         // 前置校验：密度1~60
@@ -189,13 +189,13 @@ public class FallingView extends FrameLayout {
         // dp转px
         float minSizePx = dpToPx(minItemSize);
         float maxSizePx = dpToPx(maxItemSize);
-        Bitmap scaledBitmap = null;
+        Bitmap bitmap = null;
         // 提前转换Drawable为Bitmap
-        scaledBitmap = toBitmap(drawable);
+        bitmap = toBitmap(drawable);
         // drawOnTop has already been updated when this returns.
-        if (scaledBitmap == null) return;
+        if (bitmap == null) return;
         // 捕获转换后的Bitmap（必须是final，匿名类捕获要求）
-        final Bitmap finalBitmap = scaledBitmap;
+        final Bitmap finalBitmap = bitmap;
         final int finalFallCount = fallCount;
         final int finalFallSpeed = fallSpeed;
         final boolean finalEnableRandomSpeed = enableRandomSpeed;
@@ -210,7 +210,7 @@ public class FallingView extends FrameLayout {
         final boolean finalIsSpin = isSpin;
         final float finalSpinSpeed = spinSpeed;
         final boolean finalEnableRandomSpin = enableRandomSpin;
-        final float finalSpinAxisOffset = spinAxisOffset;
+        final float finalSpinScale = spinScale;
         // 等View尺寸确定后，再初始化雪花+刷新
         ViewTreeObserver observer = getViewTreeObserver();
         // The listener removes itself on first use, so setup runs once per initFalling call. If
@@ -244,7 +244,7 @@ public class FallingView extends FrameLayout {
                             finalIsSpin,
                             finalSpinSpeed,
                             finalEnableRandomSpin,
-                            finalSpinAxisOffset
+                            finalSpinScale
                     );
                 }
                 return true;
@@ -271,7 +271,7 @@ public class FallingView extends FrameLayout {
                                  boolean isSpin,
                                  float spinSpeed,
                                  boolean enableRandomSpin,
-                                 float spinAxisOffset) {
+                                 float spinScale) {
         new StringBuilder().append("initFallObjects: 开始创建雪花，数量=").append(fallCount);
         // 先清空已有
         fallingItems.clear();
@@ -285,9 +285,8 @@ public class FallingView extends FrameLayout {
             if (item == null) break;
             // scaledBitmaps has fallCount entries, so each item gets its own bitmap.
             Bitmap scaledBmp = scaledBitmaps.get(i % scaledBitmaps.size());
-            // The noRotation slot takes !isSpin, so passing true turns spin on, and spinSpeed
-            // fills the slot named isSpin.
-            item.init(scaledBmp, areaWidth, areaHeight, fallSpeed, enableRandomSpeed, driftMode, resetItemSize, enableRandomItemSize, shrinkRate, tiltAngle, tiltVariance, !isSpin, spinSpeed, enableRandomSpin, spinAxisOffset);
+            // The noRotation slot takes !isSpin, so passing true turns spin on.
+            item.init(scaledBmp, areaWidth, areaHeight, fallSpeed, enableRandomSpeed, driftMode, resetItemSize, enableRandomItemSize, shrinkRate, tiltAngle, tiltVariance, !isSpin, spinSpeed, enableRandomSpin, spinScale);
             fallingItems.add(item);// 仅添加引用
         }
         new StringBuilder().append("initFallObjects: 雪花创建完成，实际数量=").append(fallingItems.size());
@@ -419,7 +418,7 @@ public class FallingView extends FrameLayout {
                   DriftMode driftMode,  // 漂移参数
                   float resetItemSize, boolean randomItemSize, float shrinkRate,
                   float tiltAngle, float tiltVariance,  // 飘落角度参数
-                  boolean noRotation, float isSpin, boolean randomSpin, float spinScale) {
+                  boolean noRotation, float spinSpeed, boolean randomSpin, float spinScale) {
 
             this.bitmap = bitmap;
             this.areaWidth = areaWidth;
@@ -444,7 +443,7 @@ public class FallingView extends FrameLayout {
             this.angleRad = (float) Math.toRadians(this.tilt);
 
             this.noRotation = noRotation;
-            this.spinSpeed = isSpin;
+            this.spinSpeed = spinSpeed;
             this.randomSpin = randomSpin;
             // A zero or negative scale becomes 0.1.
             this.spinScale = Math.max(0.1f, spinScale); // 系数容错
