@@ -21,7 +21,7 @@ import java.util.Random;
  * 飘落特效控件：基于对象池绘制飘落图标，可选择绘制在子View之上或之下，不拦截触摸事件
  */
 public class FallingView extends FrameLayout {
-    // 1. 全局变量
+    // 全局变量
     public int viewWidth = 600;
     public int viewHeight = 1000;
     public boolean drawOnTop = false;
@@ -153,7 +153,7 @@ public class FallingView extends FrameLayout {
                 .append(System.currentTimeMillis() - startTime).append("ms");
     }
 
-    // ------------------------------ 4. 核心对外方法：initFalling（初始化入口） ------------------------------
+    // ------------------------------ 核心对外方法：initFalling（初始化入口） ------------------------------
     public void initFalling(Drawable drawable,
                             int fallSpeed,
                             int fallCount,
@@ -171,7 +171,7 @@ public class FallingView extends FrameLayout {
                             float spinSpeed,
                             boolean enableRandomSpin,
                             float spinScale) {
-        // 1. 核心校验：drawable为null时直接返回
+        // 核心校验：drawable为null时直接返回
         if (drawable == null) return;
         // 前置校验：密度1~60
         if (fallCount <= 0 || fallCount > POOL_SIZE) {
@@ -293,7 +293,7 @@ public class FallingView extends FrameLayout {
         postInvalidate();// 强制刷新
     }
 
-    // ------------------------------ P级工具方法 ------------------------------
+    // ------------------------------ 工具方法 ------------------------------
     public final void initView() {
         fallingItems.clear();
         itemPool.clear();
