@@ -616,8 +616,8 @@ public class FilePickerToolActivity extends AppCompatActivity {
 
                 // 绑定控件
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.item_icon);
-                holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
+                holder.icon = convertView.findViewById(R.id.item_icon);
+                holder.nameView = convertView.findViewById(R.id.item_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
