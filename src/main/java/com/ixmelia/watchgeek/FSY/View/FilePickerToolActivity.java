@@ -208,13 +208,13 @@ public class FilePickerToolActivity extends AppCompatActivity {
         Intent launch = getIntent();
         requestCode = launch.getIntExtra(EXTRA_REQUEST_CODE, 0);
         selectType = launch.getIntExtra(EXTRA_SELECT_TYPE, SELECT_TYPE_FILE);
-        String grammar = launch.getStringExtra(EXTRA_FILE_FILTER);
+        String fileFilter = launch.getStringExtra(EXTRA_FILE_FILTER);
         // A null filter from buildIntent and an empty one both mean "show every file".
-        if (grammar == null || grammar.isEmpty()) {
+        if (fileFilter == null || fileFilter.isEmpty()) {
             fileFilters = new ArrayList<>();
         } else {
             // 可指定多个文件类型 eg：.jpg|.jpeg
-            fileFilters = Arrays.asList(grammar.split("\\|"));
+            fileFilters = Arrays.asList(fileFilter.split("\\|"));
         }
     }
 
