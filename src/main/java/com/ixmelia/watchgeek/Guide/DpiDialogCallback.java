@@ -26,10 +26,10 @@ public class DpiDialogCallback implements DialogHelper.Callback {
     @Override
     public void onReset(String defaultValue) {
         FileUtils.saveSetting(page, "dpi.set", String.valueOf(ActivityHelper.getDefaultDpi(page)));
-        Intent intentM = new Intent(page, MainActivity.class);
+        Intent intent = new Intent(page, MainActivity.class);
         // Clearing the task restarts the app from MainActivity, closing this guide.
-        intentM.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        page.startActivity(intentM);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        page.startActivity(intent);
     }
 
     @Override
@@ -41,9 +41,9 @@ public class DpiDialogCallback implements DialogHelper.Callback {
             // Both ends are inclusive: 140 and 640 are saved, while 139 and 641 are rejected.
             if (dpi >= 140 && dpi <= 640) {
                 FileUtils.saveSetting(page, "dpi.set", String.valueOf(dpi));
-                Intent intentM = new Intent(page, MainActivity.class);
-                intentM.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                page.startActivity(intentM);
+                Intent intent = new Intent(page, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                page.startActivity(intent);
             } else {
                 Toast.makeText(page, "输入的值必须在140到640之间", Toast.LENGTH_SHORT).show();
             }
