@@ -90,10 +90,10 @@ public class Page2Activity extends AppCompatActivity {
         storageCheckBox = findViewById(R.id.pfile);
         dpiSettingLayout = findViewById(R.id.settings_app_dpi);
         unknownSourcesCheckBox = findViewById(R.id.pinstall);
-        boolean use = FileUtils.getBoolean(this,"use_watch_ui.set");
+        boolean useWatchUi = FileUtils.getBoolean(this,"use_watch_ui.set");
         // The saved value is applied before the listener is attached, so restoring it does not
         // write it straight back.
-        watchUiSwitch.setChecked(use);
+        watchUiSwitch.setChecked(useWatchUi);
     }
 
     public final void bindAllListeners() {
