@@ -3,7 +3,6 @@ package com.ixmelia.watchgeek.Guide;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,7 +19,7 @@ public class Page3Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityHelper.init(this);
         setContentView(R.layout.activity_page3);
-        ((Button) findViewById(R.id.next)).setOnClickListener(this::onNextClick);
+        findViewById(R.id.next).setOnClickListener(this::onNextClick);
     }
 
     private void onNextClick(View view){
