@@ -54,15 +54,15 @@ public class AboutUsActivity extends AppCompatActivity {
 
 		setContentView(R.layout.about_us);
 
-		LinearLayout item1 = findViewById(R.id.item1);
-		LinearLayout item2 = findViewById(R.id.item2);
-		LinearLayout item3 = findViewById(R.id.item3);
-		LinearLayout item4 = findViewById(R.id.item4);
+		LinearLayout updateItem = findViewById(R.id.item1);
+		LinearLayout feedbackItem = findViewById(R.id.item2);
+		LinearLayout websiteItem = findViewById(R.id.item3);
+		LinearLayout downloadItem = findViewById(R.id.item4);
 		// item1 to item4 map to update check, feedback, website and download.
-		item1.setOnClickListener(v -> onUpdateClick(v));
-		item2.setOnClickListener(v -> onFeedbackClick(v));
-		item3.setOnClickListener(v -> onWebsiteClick(v));
-		item4.setOnClickListener(v -> onDownloadClick(v));
+		updateItem.setOnClickListener(v -> onUpdateClick(v));
+		feedbackItem.setOnClickListener(v -> onFeedbackClick(v));
+		websiteItem.setOnClickListener(v -> onWebsiteClick(v));
+		downloadItem.setOnClickListener(v -> onDownloadClick(v));
 		
         // This must follow setContentView, because it looks up views in that layout.
         postInflate();
@@ -93,11 +93,11 @@ public class AboutUsActivity extends AppCompatActivity {
             RequestBuilder<Drawable> builder = Glide.with(this).load(avatarUrl);
             // The same placeholder shows while loading and when the load fails.
             builder.placeholder(R.drawable.account_circle).error(R.drawable.account_circle).into(avatarImageView);
-            TextView memberInfoTextView = memberItem.findViewById(R.id.member_info_text_view);
-            TextView memberInfoTextView2 = memberItem.findViewById(R.id.member_info_text_view2);
+            TextView nameTextView = memberItem.findViewById(R.id.member_info_text_view);
+            TextView roleTextView = memberItem.findViewById(R.id.member_info_text_view2);
             
-            memberInfoTextView.setText(name);
-            memberInfoTextView2.setText(role);
+            nameTextView.setText(name);
+            roleTextView.setText(role);
             
             memberContainer.addView(memberItem);
         }
