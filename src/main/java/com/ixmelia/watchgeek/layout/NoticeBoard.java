@@ -20,31 +20,31 @@ public class NoticeBoard extends AppCompatActivity {
         TextView title = findViewById(R.id.title);
         TextView date = findViewById(R.id.date);
         TextView context = findViewById(R.id.context);
-        Button Confirm = findViewById(R.id.Confirm);
-        Button Close = findViewById(R.id.Close);
+        Button confirmButton = findViewById(R.id.Confirm);
+        Button closeButton = findViewById(R.id.Close);
 
         Intent intent = getIntent();
         if (intent != null) {
-            String Title = intent.getStringExtra("R.title");
-            String Date = intent.getStringExtra("R.uptime");
-            String Context = intent.getStringExtra("R.context");
-            boolean NotFinish = intent.getBooleanExtra("C.notFinish", false);
+            String titleText = intent.getStringExtra("R.title");
+            String dateText = intent.getStringExtra("R.uptime");
+            String contextText = intent.getStringExtra("R.context");
+            boolean notFinish = intent.getBooleanExtra("C.notFinish", false);
             String type = intent.getStringExtra("C.type");
             // Each view keeps its layout text unless the extra is present and non-blank. Shown
             // values are trimmed.
-            if (title != null && Title != null && !Title.isBlank()) {
-                title.setText(Title.trim());
+            if (title != null && titleText != null && !titleText.isBlank()) {
+                title.setText(titleText.trim());
             }
-            if (date != null && Date != null && !Date.isBlank()) {
-                date.setText(Date.trim());
+            if (date != null && dateText != null && !dateText.isBlank()) {
+                date.setText(dateText.trim());
             }
-            if (context != null && Context != null && !Context.isBlank()) {
-                context.setText(Context.trim());
+            if (context != null && contextText != null && !contextText.isBlank()) {
+                context.setText(contextText.trim());
             }
             // Listeners are set only inside this branch, so with no intent neither button
             // responds.
-            Confirm.setOnClickListener(NoticeBoard::onConfirmClick);
-            Close.setOnClickListener(this::onCloseClick);
+            confirmButton.setOnClickListener(NoticeBoard::onConfirmClick);
+            closeButton.setOnClickListener(this::onCloseClick);
         }
     }
 
