@@ -68,10 +68,10 @@ public class PageActivity extends AppCompatActivity {
 
             StringBuilder builder = new StringBuilder();
             for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
-                String tempKey = it.next();
+                String key = it.next();
                 // Every top-level value is appended in key iteration order, each followed by three
                 // newlines.
-                builder.append(jsonObject.get(tempKey)).append("\n\n\n");
+                builder.append(jsonObject.get(key)).append("\n\n\n");
             }
 
             // This removes two of the last three newlines: values "A","B" give "A\n\n\nB\n\n\n",
