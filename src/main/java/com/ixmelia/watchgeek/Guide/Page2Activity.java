@@ -1,6 +1,7 @@
 package com.ixmelia.watchgeek.Guide;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,11 +45,11 @@ public class Page2Activity extends AppCompatActivity {
     }
 
     public final boolean hasWriteStoragePermission() {
-        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
     
     public final boolean hasReadStoragePermission() {
-        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -89,10 +90,10 @@ public class Page2Activity extends AppCompatActivity {
         storageCheckBox = findViewById(R.id.pfile);
         dpiSettingLayout = findViewById(R.id.settings_app_dpi);
         unknownSourcesCheckBox = findViewById(R.id.pinstall);
-        boolean use = FileUtils.getBoolean(this,"use_watch_ui.set");
+        boolean useWatchUi = FileUtils.getBoolean(this,"use_watch_ui.set");
         // The saved value is applied before the listener is attached, so restoring it does not
         // write it straight back.
-        watchUiSwitch.setChecked(use);
+        watchUiSwitch.setChecked(useWatchUi);
     }
 
     public final void bindAllListeners() {
