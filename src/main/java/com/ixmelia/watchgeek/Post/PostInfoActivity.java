@@ -102,8 +102,8 @@ public class PostInfoActivity extends AppCompatActivity {
             webViewContainer = findViewById(R.id.webview_container);
             // 使用 WebView 进行设置
             webView = new WebView(this);
-            WebSettings webSettings_comments = webView.getSettings();
-            webSettings_comments.setJavaScriptEnabled(true);
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient());
             configureWebView(webView);
         }
@@ -175,7 +175,7 @@ public class PostInfoActivity extends AppCompatActivity {
     }
 
     public final void configureWebView(WebView webView) {
-        android.webkit.WebSettings webSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // Each dark-mode setting is applied only when the WebView reports that feature as
         // supported. From API 33 the framework has its own setter, which works even where the
         // compat call throws although the feature is reported.
@@ -191,9 +191,9 @@ public class PostInfoActivity extends AppCompatActivity {
     }
 
     private void openRespondPost(String postId, View view) {
-        Intent intent2 = new Intent(this, RespondPost.class);
-        intent2.putExtra("id", postId);
-        startActivity(intent2);
+        Intent intent = new Intent(this, RespondPost.class);
+        intent.putExtra("id", postId);
+        startActivity(intent);
     }
 
     private void openReport(String postId, View view) {
@@ -206,10 +206,10 @@ public class PostInfoActivity extends AppCompatActivity {
 
     private void openComment(String postId, CommentItem comment) {
         String commentId = String.valueOf(comment.getId());
-        Intent intent3 = new Intent(this, RespondComments.class);
-        intent3.putExtra("id", postId);
-        intent3.putExtra("comments_id", commentId);
-        startActivity(intent3);
+        Intent intent = new Intent(this, RespondComments.class);
+        intent.putExtra("id", postId);
+        intent.putExtra("comments_id", commentId);
+        startActivity(intent);
     }
 
     public final void loadPost(String postId) {
