@@ -331,17 +331,17 @@ public class PostInfoActivity extends AppCompatActivity {
             return;
         }
         switch (result.action) {
-            case 0:
+            case ReportEvidenceSelectActivity.ACTION_SUBMIT:
                 try {
                     showReasonDialog(result, reason -> sendReport(result, (String) reason));
                 } catch (Exception e) {
                     Toast.makeText(this, "举报失败：" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case ReportEvidenceSelectActivity.ACTION_CANCEL:
                 Toast.makeText(this, "已取消举报", Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case ReportEvidenceSelectActivity.ACTION_ERROR:
                 String error = result.errorMessage;
                 Toast.makeText(this, "举报失败：" + error, Toast.LENGTH_SHORT).show();
                 break;
