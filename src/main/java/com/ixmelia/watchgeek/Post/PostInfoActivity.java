@@ -261,7 +261,7 @@ public class PostInfoActivity extends AppCompatActivity {
                     // The VIP badge is only ever shown here and is never hidden again on a later
                     // load.
                     if (post.getJSONObject("author").getInt("is_vip") == 1) {
-                        ((LinearLayout) findViewById(R.id.vip)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.vip).setVisibility(View.VISIBLE);
                     }
                     Glide.with(PostInfoActivity.this)
                             .load(avatarUrl)
@@ -342,8 +342,7 @@ public class PostInfoActivity extends AppCompatActivity {
                 Toast.makeText(this, "已取消举报", Toast.LENGTH_SHORT).show();
                 break;
             case ReportEvidenceSelectActivity.ACTION_ERROR:
-                String error = result.errorMessage;
-                Toast.makeText(this, "举报失败：" + error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "举报失败：" + result.errorMessage, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
