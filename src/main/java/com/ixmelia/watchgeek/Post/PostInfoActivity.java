@@ -333,7 +333,7 @@ public class PostInfoActivity extends AppCompatActivity {
         switch (result.action) {
             case ReportEvidenceSelectActivity.ACTION_SUBMIT:
                 try {
-                    showReasonDialog(result, reason -> sendReport(result, (String) reason));
+                    showReasonDialog(result, evidence -> sendReport(result, (String) evidence));
                 } catch (Exception e) {
                     Toast.makeText(this, "举报失败：" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
@@ -394,7 +394,7 @@ public class PostInfoActivity extends AppCompatActivity {
         // Arrays let the lambdas write and read these values. The initial 0 matches the item
         // pre-checked in setSingleChoiceItems.
         final int[] selectedReason = {0}; // Default reason
-        final String[] reason = {result.defaultReason};
+        final String[] evidence = {result.evidence};
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_report_reason, null);
         TextView editDescription = dialogView.findViewById(R.id.et_report_description);
@@ -403,7 +403,7 @@ public class PostInfoActivity extends AppCompatActivity {
                 .setTitle("选择举报类型")
                 .setSingleChoiceItems(reasons, 0, (dialog, which) -> onReasonSelected(selectedReason, dialog, which))
                 .setView(dialogView)
-                .setPositiveButton("提交", (dialog, which) -> onReportSubmit(editDescription, selectedReason, callback, reason, dialog, which))
+                .setPositiveButton("提交", (dialog, which) -> onReportSubmit(editDescription, selectedReason, callback, evidence, dialog, which))
                 .setNegativeButton("取消", null)
                 .show();
     }
@@ -412,7 +412,7 @@ public class PostInfoActivity extends AppCompatActivity {
         selectedReason[0] = which;
     }
 
-    private void onReportSubmit(TextView editDescription, int[] selectedReason, ResultCallback callback, String[] reason, DialogInterface dialog, int which) {
+    private void onReportSubmit(TextView editDescription, int[] selectedReason, ResultCallback callback, String[] evidence, DialogInterface dialog, int which) {
         String description = editDescription.getText().toString().trim();
         // Nothing is sent and the fields are left unchanged while the description is blank.
         if (description.isEmpty()) {
@@ -424,6 +424,6 @@ public class PostInfoActivity extends AppCompatActivity {
         // as 5. Both fields are set before the callback because sendReport reads them.
         reportType = selectedReason[0] + 1;
         reportDescription = description;
-        callback.onResult(reason[0]);
+        callback.onResult(evidence[0]);
     }
 }

@@ -40,12 +40,12 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
     public static class ReportRequest {
         public int code;//客户端自定义请求代码，原样带回
         public String postId;//被举报的帖子
-        public String reason;//举报来源
+        public String source;//举报来源
 
-        public ReportRequest(int code, String postId, String reason) {
+        public ReportRequest(int code, String postId, String source) {
             this.code = code;
             this.postId = postId;
-            this.reason = reason;
+            this.source = source;
         }
     }
 
@@ -55,7 +55,7 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
         public int action;//ACTION_SUBMIT | ACTION_CANCEL | ACTION_ERROR
         public String errorMessage;//ACTION_ERROR 时的错误信息
         public String postId;//被举报的帖子
-        public String defaultReason;//ACTION_SUBMIT 时的证据 JSON
+        public String evidence;//ACTION_SUBMIT 时的证据 JSON
     }
 
     // 启动器
@@ -65,7 +65,7 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
             Intent intent = new Intent(context, ReportEvidenceSelectActivity.class);
             intent.putExtra(EXTRA_CODE, request.code);
             intent.putExtra(EXTRA_POST_ID, request.postId);
-            intent.putExtra(EXTRA_REASON, request.reason);
+            intent.putExtra(EXTRA_REASON, request.source);
             return intent;
         }
 
@@ -86,7 +86,7 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
             result.action = intent.getIntExtra(EXTRA_ACTION, ACTION_CANCEL);
             result.errorMessage = intent.getStringExtra(EXTRA_ERROR);
             result.postId = intent.getStringExtra(EXTRA_POST_ID);
-            result.defaultReason = intent.getStringExtra(EXTRA_EVIDENCE);
+            result.evidence = intent.getStringExtra(EXTRA_EVIDENCE);
             return result;
         }
     }
@@ -109,7 +109,7 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
 
     public int code;
     public String postId;
-    public String reason;
+    public String source;
     public List<File> evidenceFiles = new ArrayList<>();
 
     public TextView fileListLabel;
@@ -127,7 +127,7 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
         Intent launch = getIntent();
         code = launch.getIntExtra(EXTRA_CODE, -1);
         postId = launch.getStringExtra(EXTRA_POST_ID);
-        reason = launch.getStringExtra(EXTRA_REASON);
+        source = launch.getStringExtra(EXTRA_REASON);
         buildLayout();
         refreshFileList();
         // 返回键视为取消举报
@@ -217,7 +217,7 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
     }
 
     /**
-     * {"source":reason,"files":[{"name","path","size"}]}. Only the description of each file goes
+     * {"source":source,"files":[{"name","path","size"}]}. Only the description of each file goes
      * into the JSON, because the result travels back in an Intent extra.
      */
     public final JSONObject buildEvidence() throws JSONException {
@@ -229,7 +229,7 @@ public class ReportEvidenceSelectActivity extends AppCompatActivity {
                     .put("size", file.length()));
         }
         return new JSONObject()
-                .put("source", reason)
+                .put("source", source)
                 .put("files", files);
     }
 
