@@ -7,12 +7,12 @@ public class FetchTask implements Runnable {
 
     public final RespondComments activity;
     public final String url;
-    public final int requestCode;
+    public final int postId;
 
-    public FetchTask(RespondComments activity, String url, int requestCode) {
+    public FetchTask(RespondComments activity, String url, int postId) {
         this.activity = activity;
         this.url = url;
-        this.requestCode = requestCode;
+        this.postId = postId;
     }
 
     /**

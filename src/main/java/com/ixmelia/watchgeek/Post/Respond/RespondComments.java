@@ -36,7 +36,7 @@ import unnamed.UrlHelper;
 public class RespondComments extends AppCompatActivity {
 
     // Post id of the last reply the server accepted
-    public static int sRequestCode;
+    public static int replyPostId;
 
     public OkHttpClient httpClient;
     public Handler networkHandler;
@@ -155,14 +155,14 @@ public class RespondComments extends AppCompatActivity {
      * Every call starts a new thread and overwrites both fields; the previous thread is quit
      * safely first (its fetch still finishes), so onDestroy needs to reach only the latest one.
      */
-    public final void runRequest(String url, int requestCode) {
+    public final void runRequest(String url, int postId) {
         if (networkThread != null) networkThread.quitSafely();
         networkThread = new HandlerThread("NetworkThread");
         networkThread.start();
 
         networkHandler = new Handler(networkThread.getLooper());
         networkHandler.post(
-                new FetchTask(this, url, requestCode)
+                new FetchTask(this, url, postId)
         );
     }
 

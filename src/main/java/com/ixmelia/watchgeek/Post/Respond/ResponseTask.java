@@ -54,7 +54,7 @@ public class ResponseTask implements Runnable {
                 if (status.equals("success")) {
 
                     // Set before finish() so the value is in place when this screen closes.
-                    RespondComments.sRequestCode = this.fetchTask.requestCode;
+                    RespondComments.replyPostId = this.fetchTask.postId;
 
                     Toast.makeText(
                             this.fetchTask.activity,
