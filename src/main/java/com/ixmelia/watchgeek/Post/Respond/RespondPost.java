@@ -39,8 +39,8 @@ public class RespondPost extends AppCompatActivity {
     /**
      * 统一的错误提示方法
      */
-    public static void showError(RespondPost post, Context context, String title, String message) {
-        post.showCopyDialog(context, title, message);
+    public static void showError(RespondPost activity, Context context, String title, String message) {
+        activity.showCopyDialog(context, title, message);
     }
 
     private void onCloseClick(View v) {
@@ -85,9 +85,9 @@ public class RespondPost extends AppCompatActivity {
                 + "&content=" + encode(content));
 
         // postId must be a decimal int; any other text throws here, before any request starts.
-        int intpostId = Integer.valueOf(postId);
+        int numericPostId = Integer.valueOf(postId);
 
-        sendReply(finalUrl,intpostId);
+        sendReply(finalUrl,numericPostId);
 
     }
 
@@ -119,8 +119,8 @@ public class RespondPost extends AppCompatActivity {
 
         // Id and token are read once here and captured by the click lambda, so a later login
         // change is not seen by this screen.
-        String PostId = getIntent().getStringExtra("id");
-        String UserToken = LoginActivity.getToken();
+        String postId = getIntent().getStringExtra("id");
+        String userToken = LoginActivity.getToken();
 
         // 初始化点击事件
         {
@@ -130,7 +130,7 @@ public class RespondPost extends AppCompatActivity {
         }
         {
             btnSendReply.setOnClickListener(v -> {
-                onSendClick(UserToken, PostId, v);
+                onSendClick(userToken, postId, v);
             });
         }
     }
@@ -152,13 +152,13 @@ public class RespondPost extends AppCompatActivity {
      * Every send starts its own new thread, so the request never blocks the UI thread. The
      * previous one is quit safely first (its send still finishes), so threads do not pile up.
      */
-    public final void sendReply(String url, int SendPostId) {
+    public final void sendReply(String url, int postId) {
         if (networkThread != null) networkThread.quitSafely();
         networkThread = new HandlerThread("NetworkThread");
         networkThread.start();
         networkHandler = new Handler(networkThread.getLooper());
 
-        networkHandler.post(new SendReplyTask(this,url,SendPostId));
+        networkHandler.post(new SendReplyTask(this,url,postId));
 
     }
 }
