@@ -73,5 +73,5 @@ public class ParseResultTask implements Runnable{
                     "解析服务器返回数据失败，请稍后再试"
             );
         }
-    };
+    }
 }

@@ -20,5 +20,5 @@ public class SendReplyTask implements Runnable {
         // the UI thread.
         HttpResponse2 response = HttpClient.get(url);
         activity.runOnUiThread(new ParseResultTask(this, response));
-    };
+    }
 }
