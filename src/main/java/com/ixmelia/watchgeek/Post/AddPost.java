@@ -214,14 +214,14 @@ public class AddPost extends AppCompatActivity {
     // 显示无法读取响应对话框
     private void showUnreadableResponse() {
         // 提示用户无法读取服务器响应，并在提示对话框中添加一个按钮
-        showDialog("发布失败", "无法读取服务器响应", "关闭", (String text)-> dismissNetworkError(text));
+        showDialog("发布失败", "无法读取服务器响应", "关闭", (String text)-> dismissUnreadableResponse(text));
 
     }
 
     // 帖子发布成功后的处理方法
-    private void onPostSuccess(String title) {
+    private void onPostSuccess(String message) {
         // 显示添加成功的对话框并添加一个按钮
-        showDialog("发布成功", title, "关闭", text-> dismissSuccess(text));
+        showDialog("发布成功", message, "关闭", text-> dismissSuccess(text));
         // 清空输入框内容
         getTitleEdit(AddPost.this).setText("");
         // Fields are cleared only on success, so after a failed submit the user keeps the text for
@@ -232,24 +232,24 @@ public class AddPost extends AppCompatActivity {
     }
 
     // 显示Toast消息
-    private void showToast(String title) {
+    private void showToast(String message) {
         // 显示一个Toast消息
-        Toast.makeText(AddPost.this, title, Toast.LENGTH_LONG).show();
+        Toast.makeText(AddPost.this, message, Toast.LENGTH_LONG).show();
     }
 
     // 显示解析错误对话框
     private void showParseError(JSONException e, Response response) {
         // 显示一个对话框，其中包含解析错误的信息以及HTTP响应码，提示用户解析服务器响应时出错，并提供一个关闭按钮
-        showDialog("发布失败", "解析错误: \n" + e.getMessage() + "\n" + response.code(), "关闭", String ->dismissParseError(String));
+        showDialog("发布失败", "解析错误: \n" + e.getMessage() + "\n" + response.code(), "关闭", text ->dismissParseError(text));
     }
 
     /**
      * Overrides the spinner's value until the next selection event replaces it.
      */
-    public static void setCategory(AddPost addPost, String content) {
+    public static void setCategory(AddPost addPost, String category) {
 
         // 设置当前选择的分类
-        addPost.category = content;
+        addPost.category = category;
     }
 
     /**
@@ -274,7 +274,7 @@ public class AddPost extends AppCompatActivity {
         // 网络失败对话框关闭按钮点击事件
     }
 
-    private static void dismissNetworkError(String s) {
+    private static void dismissUnreadableResponse(String s) {
         // 无法读取响应对话框关闭按钮点击事件
     }
 
