@@ -70,11 +70,11 @@ public class PostList extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        unnamed.ActivityHelper.init(this);
+        ActivityHelper.init(this);
         setContentView(R.layout.layout_post_list);
 
-        Button findbtn = findViewById(R.id.loadingAppList);
-        findbtn.setOnClickListener(new View.OnClickListener() {
+        Button loadMoreButton = findViewById(R.id.loadingAppList);
+        loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PostList.getLoadingProgress(PostList.this).setVisibility(View.VISIBLE);
@@ -380,9 +380,9 @@ public class PostList extends AppCompatActivity {
         set.playTogether(rotation, scale, alpha);
         set.setDuration(500);
 
-        set.addListener(new android.animation.AnimatorListenerAdapter() {
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(android.animation.Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 // The icon is swapped only after the first set has faded it to 0, then it fades
                 // back in over 100 ms, about 600 ms in all.
