@@ -443,7 +443,7 @@ public class PostList extends AppCompatActivity {
         overlay.measure(widthSpec, heightSpec);
         overlay.layout(0, 0, overlay.getMeasuredWidth(), overlay.getMeasuredHeight());
 
-        ViewGroup rootLayout = (FrameLayout) findViewById(android.R.id.content);
+        ViewGroup rootLayout = findViewById(android.R.id.content);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
         // The margins are inside the content frame, so its own place on the screen is taken off.
         int[] rootLocation = new int[2];
@@ -455,8 +455,8 @@ public class PostList extends AppCompatActivity {
         // Scale is the ratio of screen size to item size. For example, a 360x120 item on a
         // 1080x2340 screen gives scaleX 3 and scaleY 19.5. An item width or height of 0 would
         // divide by zero.
-        float scaleX = (float) screenWidth / (float) itemWidth;
-        float scaleY = (float) screenHeight / (float) itemHeight;
+        float scaleX = (float) screenWidth / itemWidth;
+        float scaleY = (float) screenHeight / itemHeight;
         // Scaling pivots on the view centre by default, so the translations move the item's centre
         // onto the screen centre.
         float translateY = (float) screenHeight / 2 - (startY + itemHeight / 2f);
