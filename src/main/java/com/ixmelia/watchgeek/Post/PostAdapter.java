@@ -86,22 +86,22 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
     @Override
     public void onBindViewHolder(@NonNull PostViewHolder holder, int position) {
         // Throws ClassCastException if an element is not a StringBundle.
-        StringBundle sb = (StringBundle) list.get(position);
+        StringBundle post = (StringBundle) list.get(position);
 
         int flags = Html.FROM_HTML_MODE_COMPACT;
         // Title and content must be non-null, because they are trimmed before HTML parsing.
-        holder.tvTitle.setText(Html.fromHtml(sb.getTitle().trim(), flags));
-        holder.tvContent.setText(Html.fromHtml(sb.getContent().trim(), flags));
+        holder.tvTitle.setText(Html.fromHtml(post.getTitle().trim(), flags));
+        holder.tvContent.setText(Html.fromHtml(post.getContent().trim(), flags));
 
-        holder.tvAuthor.setText(sb.getAuthor());
-        holder.tagPost.setText(sb.getTag());
-        holder.tvViews.setText(sb.getViews());
+        holder.tvAuthor.setText(post.getAuthor());
+        holder.tagPost.setText(post.getTag());
+        holder.tvViews.setText(post.getViews());
 
         // Only the part before the first space is shown, e.g. "3h ago" becomes "3h".
-        holder.tvTime.setText(firstWord(sb.getTime()));
+        holder.tvTime.setText(firstWord(post.getTime()));
 
         com.bumptech.glide.Glide.with(holder.itemView.getContext())
-                .load(sb.getImageUrl())
+                .load(post.getImageUrl())
                 .placeholder(R.drawable.progress_alert)
                 .error(R.drawable.image_broken_variant)
                 .circleCrop()
