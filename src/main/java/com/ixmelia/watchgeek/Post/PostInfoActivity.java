@@ -102,8 +102,8 @@ public class PostInfoActivity extends AppCompatActivity {
             webViewContainer = findViewById(R.id.webview_container);
             // 使用 WebView 进行设置
             webView = new WebView(this);
-            WebSettings webSettings_comments = webView.getSettings();
-            webSettings_comments.setJavaScriptEnabled(true);
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient());
             configureWebView(webView);
         }
@@ -175,7 +175,7 @@ public class PostInfoActivity extends AppCompatActivity {
     }
 
     public final void configureWebView(WebView webView) {
-        android.webkit.WebSettings webSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // Each dark-mode setting is applied only when the WebView reports that feature as
         // supported. From API 33 the framework has its own setter, which works even where the
         // compat call throws although the feature is reported.
@@ -191,9 +191,9 @@ public class PostInfoActivity extends AppCompatActivity {
     }
 
     private void openRespondPost(String postId, View view) {
-        Intent intent2 = new Intent(this, RespondPost.class);
-        intent2.putExtra("id", postId);
-        startActivity(intent2);
+        Intent intent = new Intent(this, RespondPost.class);
+        intent.putExtra("id", postId);
+        startActivity(intent);
     }
 
     private void openReport(String postId, View view) {
@@ -206,10 +206,10 @@ public class PostInfoActivity extends AppCompatActivity {
 
     private void openComment(String postId, CommentItem comment) {
         String commentId = String.valueOf(comment.getId());
-        Intent intent3 = new Intent(this, RespondComments.class);
-        intent3.putExtra("id", postId);
-        intent3.putExtra("comments_id", commentId);
-        startActivity(intent3);
+        Intent intent = new Intent(this, RespondComments.class);
+        intent.putExtra("id", postId);
+        intent.putExtra("comments_id", commentId);
+        startActivity(intent);
     }
 
     public final void loadPost(String postId) {
@@ -261,7 +261,7 @@ public class PostInfoActivity extends AppCompatActivity {
                     // The VIP badge is only ever shown here and is never hidden again on a later
                     // load.
                     if (post.getJSONObject("author").getInt("is_vip") == 1) {
-                        ((LinearLayout) findViewById(R.id.vip)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.vip).setVisibility(View.VISIBLE);
                     }
                     Glide.with(PostInfoActivity.this)
                             .load(avatarUrl)
@@ -331,19 +331,18 @@ public class PostInfoActivity extends AppCompatActivity {
             return;
         }
         switch (result.action) {
-            case 0:
+            case ReportEvidenceSelectActivity.ACTION_SUBMIT:
                 try {
-                    showReasonDialog(result, reason -> sendReport(result, (String) reason));
+                    showReasonDialog(result, evidence -> sendReport(result, (String) evidence));
                 } catch (Exception e) {
                     Toast.makeText(this, "举报失败：" + e.toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 1:
+            case ReportEvidenceSelectActivity.ACTION_CANCEL:
                 Toast.makeText(this, "已取消举报", Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
-                String error = result.errorMessage;
-                Toast.makeText(this, "举报失败：" + error, Toast.LENGTH_SHORT).show();
+            case ReportEvidenceSelectActivity.ACTION_ERROR:
+                Toast.makeText(this, "举报失败：" + result.errorMessage, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -395,7 +394,7 @@ public class PostInfoActivity extends AppCompatActivity {
         // Arrays let the lambdas write and read these values. The initial 0 matches the item
         // pre-checked in setSingleChoiceItems.
         final int[] selectedReason = {0}; // Default reason
-        final String[] reason = {result.defaultReason};
+        final String[] evidence = {result.evidence};
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_report_reason, null);
         TextView editDescription = dialogView.findViewById(R.id.et_report_description);
@@ -404,7 +403,7 @@ public class PostInfoActivity extends AppCompatActivity {
                 .setTitle("选择举报类型")
                 .setSingleChoiceItems(reasons, 0, (dialog, which) -> onReasonSelected(selectedReason, dialog, which))
                 .setView(dialogView)
-                .setPositiveButton("提交", (dialog, which) -> onReportSubmit(editDescription, selectedReason, callback, reason, dialog, which))
+                .setPositiveButton("提交", (dialog, which) -> onReportSubmit(editDescription, selectedReason, callback, evidence, dialog, which))
                 .setNegativeButton("取消", null)
                 .show();
     }
@@ -413,7 +412,7 @@ public class PostInfoActivity extends AppCompatActivity {
         selectedReason[0] = which;
     }
 
-    private void onReportSubmit(TextView editDescription, int[] selectedReason, ResultCallback callback, String[] reason, DialogInterface dialog, int which) {
+    private void onReportSubmit(TextView editDescription, int[] selectedReason, ResultCallback callback, String[] evidence, DialogInterface dialog, int which) {
         String description = editDescription.getText().toString().trim();
         // Nothing is sent and the fields are left unchanged while the description is blank.
         if (description.isEmpty()) {
@@ -425,6 +424,6 @@ public class PostInfoActivity extends AppCompatActivity {
         // as 5. Both fields are set before the callback because sendReport reads them.
         reportType = selectedReason[0] + 1;
         reportDescription = description;
-        callback.onResult(reason[0]);
+        callback.onResult(evidence[0]);
     }
 }
