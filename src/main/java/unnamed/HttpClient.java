@@ -17,12 +17,12 @@ public abstract class HttpClient {
      * Returns the status code and body of any HTTP answer, or null when no answer arrived
      * (network failure or an URL that cannot be parsed).
      */
-    public static HttpResponse2 get(String url) {
+    public static HttpResponse get(String url) {
         try {
             Request request = new Request.Builder().url(url).get().build();
             try (Response response = client.newCall(request).execute()) {
                 String body = response.body() != null ? response.body().string() : "";
-                return new HttpResponse2(response.code(), body);
+                return new HttpResponse(response.code(), body);
             }
         } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();

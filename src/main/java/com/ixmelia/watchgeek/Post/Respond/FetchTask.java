@@ -1,7 +1,7 @@
 package com.ixmelia.watchgeek.Post.Respond;
 
 import unnamed.HttpClient;
-import unnamed.HttpResponse2;
+import unnamed.HttpResponse;
 
 public class FetchTask implements Runnable {
 
@@ -21,7 +21,7 @@ public class FetchTask implements Runnable {
      */
     @Override
     public void run() {
-        HttpResponse2 response = HttpClient.get(this.url);
+        HttpResponse response = HttpClient.get(this.url);
         this.activity.runOnUiThread(
                 new ResponseTask(this, response)
         );

@@ -5,13 +5,13 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HttpResponse2;
+import unnamed.HttpResponse;
 
 public class ParseResultTask implements Runnable{
     public final SendReplyTask sendTask;
-    public final HttpResponse2 response;
+    public final HttpResponse response;
 
-    public ParseResultTask(SendReplyTask sendTask, HttpResponse2 response) {
+    public ParseResultTask(SendReplyTask sendTask, HttpResponse response) {
         this.sendTask = sendTask;
         this.response = response;
     }

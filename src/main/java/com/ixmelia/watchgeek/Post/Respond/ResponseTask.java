@@ -5,7 +5,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HttpResponse2;
+import unnamed.HttpResponse;
 
 /**
  * Runs on the UI thread and turns the fetch result into either a toast plus finish() or an alert.
@@ -14,11 +14,11 @@ public class ResponseTask implements Runnable {
 
     public final FetchTask fetchTask;
 
-    public final HttpResponse2 response;
+    public final HttpResponse response;
 
     public ResponseTask(
             FetchTask fetchTask,
-            HttpResponse2 response
+            HttpResponse response
     ) {
         this.fetchTask = fetchTask;
         this.response = response;

@@ -1,7 +1,7 @@
 package com.ixmelia.watchgeek.Post.Respond;
 
 import unnamed.HttpClient;
-import unnamed.HttpResponse2;
+import unnamed.HttpResponse;
 
 public class SendReplyTask implements Runnable {
 
@@ -18,7 +18,7 @@ public class SendReplyTask implements Runnable {
     public void run(){
         // The blocking GET runs on the network thread; the response, possibly null, goes back to
         // the UI thread.
-        HttpResponse2 response = HttpClient.get(url);
+        HttpResponse response = HttpClient.get(url);
         activity.runOnUiThread(new ParseResultTask(this, response));
     };
 }

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Status code and body text of a finished HTTP request.
  */
-public class HttpResponse2 {
+public class HttpResponse {
     public final int code;
     public final String body;
 
-    public HttpResponse2(int code, String body) {
+    public HttpResponse(int code, String body) {
         this.code = code;
         this.body = body;
     }
