@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
 
     public PostAdapter postAdapter;
 
-    public CircularProgressIndicator LoadingIndicator;
+    public CircularProgressIndicator loadingIndicator;
 
     public ViewPager2 adViewPager;
 
@@ -98,8 +98,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home,container,false);
     }
 
     @Override
@@ -143,7 +142,7 @@ public class HomeFragment extends Fragment {
         postList.setAdapter(postAdapter);
 
 
-        LoadingIndicator = view.findViewById(R.id.load);
+        loadingIndicator = view.findViewById(R.id.load);
 
         adViewPager = view.findViewById(R.id.ad_view_pager);
 
@@ -222,12 +221,12 @@ public class HomeFragment extends Fragment {
             loadPosts();
         }).start();
 
-        postAdapter.setOnItemClickListener((view1,position) -> {
+        postAdapter.setOnItemClickListener((itemView,position) -> {
 
             // The click is handled in a posted task on the item view rather than inside the
             // listener call.
-            view1.post(() -> {
-                onPostClick(view1,position);
+            itemView.post(() -> {
+                onPostClick(itemView,position);
             });
 
         });
@@ -330,9 +329,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call call,IOException e) {
                 // 请求失败
-                LoadingIndicator.post(() -> {
-                    LoadingIndicator.setVisibility(View.GONE);
-                    Toast.makeText(LoadingIndicator.getContext(), "请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                loadingIndicator.post(() -> {
+                    loadingIndicator.setVisibility(View.GONE);
+                    Toast.makeText(loadingIndicator.getContext(), "请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
             }
 
@@ -359,7 +358,7 @@ public class HomeFragment extends Fragment {
                 String title = jsonObject.getString("title");
                 String contentFull = jsonObject.getString("content");
                 String category = jsonObject.getString("category");
-                String ta = jsonObject.getString("tap");
+                String tap = jsonObject.getString("tap");
                 String author = jsonObject.getString("author");
                 String createdAt = jsonObject.getString("created_at");
 
@@ -375,7 +374,7 @@ public class HomeFragment extends Fragment {
                 String content = truncate(HtmlUtils.stripHtml(contentFull), 20);
 
                 // 创建Post对象并添加到列表中
-                StringBundle post = new StringBundle(id,title,content,author,category,ta,createdAt, authorIcon);
+                StringBundle post = new StringBundle(id,title,content,author,category,tap,createdAt, authorIcon);
                 loaded.add(post);
             }
 
@@ -391,14 +390,14 @@ public class HomeFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LoadingIndicator.post(() -> LoadingIndicator.setVisibility(View.GONE));
+            loadingIndicator.post(() -> loadingIndicator.setVisibility(View.GONE));
         }
     }
 
     private void onPostsLoaded() {
         // 刷新列表并隐藏加载指示器
         postAdapter.notifyDataSetChanged();
-        LoadingIndicator.setVisibility(View.GONE);
+        loadingIndicator.setVisibility(View.GONE);
     }
     public final void rebuildIndicators() {
         indicatorLayout.removeAllViews(); // 清空原有的指示器
@@ -475,7 +474,7 @@ public class HomeFragment extends Fragment {
                 overlayView.getMeasuredHeight()); // 设置位置
 
         // 将覆盖层添加到当前 Activity 的根 view 中
-        ViewGroup rootView = (FrameLayout) getActivity().findViewById(android.R.id.content); // 获取根视图
+        ViewGroup rootView = getActivity().findViewById(android.R.id.content); // 获取根视图
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 itemWidth,
                 itemHeight

@@ -178,7 +178,7 @@ public class HomeTest extends AppTest {
         assertEquals("服务器维护已完成，欢迎回来", page[0].tipText.getText().toString());
         assertEquals("Watch Calculator", text(page[0].topRecyclerView.getChildAt(0), R.id.textView_app_name));
         assertEquals("工具", text(page[0].topRecyclerView.getChildAt(0), R.id.textView_app_category));
-        assertEquals(View.GONE, page[0].LoadingIndicator.getVisibility());
+        assertEquals(View.GONE, page[0].loadingIndicator.getVisibility());
         assertEquals(0, ((RecyclerView) home.viewPager.getChildAt(0)).computeHorizontalScrollOffset()); // the page in full
         page[0].topRecyclerView.getChildAt(0).performClick();
         Intent open = nextStarted(home);
