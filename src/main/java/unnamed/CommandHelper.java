@@ -102,14 +102,14 @@ public class CommandHelper {
 
 
 
-    public void reportResult(Terminal logsys, String content, int type) throws CommandException {
+    public void reportResult(Terminal terminal, String content, int type) throws CommandException {
         // Levels 0 and 1 only log, level 2 throws, and any other value does nothing.
         switch (type) {
             case 0:
-                logsys.addOutputLine("提醒：" + content);
+                terminal.addOutputLine("提醒：" + content);
                 break;
             case 1:
-                logsys.addOutputLine("错误但不终止：" + content);
+                terminal.addOutputLine("错误但不终止：" + content);
                 break;
             case 2:
                 throw new CommandException("致命错误：" + content);
@@ -118,45 +118,45 @@ public class CommandHelper {
 
     // 命令执行方法
 
-    public void runCommand(Terminal logsys, String command, String args, int errorLevel) throws CommandException {
+    public void runCommand(Terminal terminal, String command, String args, int line) throws CommandException {
         CommandHandler commandHandler=new CommandHandler();
         // Names are matched case-sensitively. An unknown name is reported at level 1, so it only
-        // logs and never throws, whatever errorLevel is.
+        // logs and never throws.
         switch (command) {
             case "stop":
-                commandHandler.stop(logsys,args,errorLevel);
+                commandHandler.stop(terminal,args,line);
                 break;
             case "echo":
-                commandHandler.echo(logsys,args,errorLevel);
+                commandHandler.echo(terminal,args,line);
                 break;
             case "dialog":
-                commandHandler.dialog(logsys,args,errorLevel);
+                commandHandler.dialog(terminal,args,line);
                 break;
             case "toast":
-                commandHandler.toast(logsys,args,errorLevel);
+                commandHandler.toast(terminal,args,line);
                 break;
             case "var":
-                commandHandler.variable(logsys,args,errorLevel);
+                commandHandler.variable(terminal,args,line);
                 break;
             case "information-app":
-                commandHandler.appInfo(logsys,args,errorLevel);
+                commandHandler.appInfo(terminal,args,line);
                 break;
             case "E-gge":
-                commandHandler.handleCool(logsys,args,errorLevel);
+                commandHandler.handleCool(terminal,args,line);
                 break;
             case "W3http":
-                commandHandler.w3http(logsys,args,errorLevel);
+                commandHandler.w3http(terminal,args,line);
                 break;
             case "Settings":
-                commandHandler.settings(logsys,args,errorLevel);
+                commandHandler.settings(terminal,args,line);
                 break;
             default:
-                reportResult(logsys, "未知命令: " + command, 1);
+                reportResult(terminal, "未知命令: " + command, 1);
                 break;
         }
     }
-    public  String readVar(Terminal logsys, String varName) {
-        String dirPath = logsys.getExternalFilesDir(null).getAbsolutePath() + "/var/";
+    public  String readVar(Terminal terminal, String varName) {
+        String dirPath = terminal.getExternalFilesDir(null).getAbsolutePath() + "/var/";
         File dir = new File(dirPath);
         if (!dir.exists()) dir.mkdirs();
         // The file name is the Base64 of the name, so readVar and writeVar must encode it the same
@@ -175,16 +175,15 @@ public class CommandHelper {
             // comes back without them and with its escapes resolved.
             String value = new String(Base64.decode(b64Value, Base64.NO_WRAP));
             // 反转义还原内容
-            value = unquote(value);
-            return value;
+            return unquote(value);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public  void writeVar(Terminal logsys, String varName, String value) {
-        String dirPath = logsys.getExternalFilesDir(null).getAbsolutePath() + "/var/";
+    public  void writeVar(Terminal terminal, String varName, String value) {
+        String dirPath = terminal.getExternalFilesDir(null).getAbsolutePath() + "/var/";
         File dir = new File(dirPath);
         if (!dir.exists()) dir.mkdirs();
         String b64Name = Base64.encodeToString(varName.getBytes(), Base64.NO_WRAP);
