@@ -22,8 +22,8 @@ public class CommandHandler {
      * Only the exact argument "Cool" prints anything; any other value falls through the switch
      * with no output and no error.
      */
-    public void handleCool(Terminal terminal, String command, int line) {
-        switch (command) {
+    public void handleCool(Terminal terminal, String argString, int line) {
+        switch (argString) {
             case "Cool":
                 terminal.addOutputLine("看来你想知道这次的菜单是什么吧? 嘿嘿，那就告诉你." + "\n" + "它就在版本号里面(｡･ω･｡)ﾉ♡"+"（自己探索吧<(￣︶￣)>）");
                 break;
@@ -34,21 +34,21 @@ public class CommandHandler {
      * Takes exactly two arguments, a setting key and its value, and prints the key, the value and
      * whether the save succeeded.
      */
-    public void settings(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
+    public void settings(Terminal terminal, String argString, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.splitArgs(command);
-        if (var.length != 2) {
+        String[] args = CommandHelper.splitArgs(argString);
+        if (args.length != 2) {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的settings方法中，参数数量不正确", 1);
             return;
         }
-        boolean set = FileUtils.saveSetting(terminal, var[0], var[1]);
-        terminal.addOutputLine(var[0] + " =>" + var[1] + ";set:" + set);
+        boolean set = FileUtils.saveSetting(terminal, args[0], args[1]);
+        terminal.addOutputLine(args[0] + " =>" + args[1] + ";set:" + set);
     }
 
-    public void dialog(final Terminal terminal, String command, final int line) throws CommandHelper.CommandException {
+    public void dialog(final Terminal terminal, String argString, final int line) throws CommandHelper.CommandException {
         final CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.splitArgs(command);
-        if (var.length < 2) {
+        String[] args = CommandHelper.splitArgs(argString);
+        if (args.length < 2) {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的dialog方法中的value参数，参数不足", 1);
             return;
         }
@@ -57,22 +57,22 @@ public class CommandHandler {
         // (type 3) or a variable (type 2), and a variable is replaced by its stored value. The
         // button arguments pass through unchecked.
         for (int i = 0; i < 2; i++) {
-            if (CommandHelper.tokenType(var[i]) == 2) {
-                String variable = commandHelper.readVar(terminal, var[i].substring(1));
+            if (CommandHelper.tokenType(args[i]) == 2) {
+                String variable = commandHelper.readVar(terminal, args[i].substring(1));
                 if (variable == null) {
-                    commandHelper.reportResult(terminal, "错误出现在第" + line + "行的dialog方法中的参数，变量" + var[i] + "未定义", 1);
+                    commandHelper.reportResult(terminal, "错误出现在第" + line + "行的dialog方法中的参数，变量" + args[i] + "未定义", 1);
                     return;
                 } else {
-                    var[i] = variable;
+                    args[i] = variable;
                 }
-            } else if (CommandHelper.tokenType(var[i]) != 3) {
+            } else if (CommandHelper.tokenType(args[i]) != 3) {
                 commandHelper.reportResult(terminal, "错误出现在第" + line + "行的dialog方法中的"+(i==0?"title":"content")+"参数，参数的类型为非string类型", 1);
                 return;
             }
         }
 
         //弹出对话框方法
-        terminal.runOnUiThread(() -> buildDialog(terminal,var,line,commandHelper));
+        terminal.runOnUiThread(() -> buildDialog(terminal,args,line,commandHelper));
     }
 
     /**
@@ -81,14 +81,14 @@ public class CommandHandler {
      * pairs and an unpaired last element are ignored. Every button has a null listener, so
      * clicking it only dismisses the dialog.
      */
-    public static void buildDialog(Terminal terminal, String[] var, int line, CommandHelper commandHelper) {
+    public static void buildDialog(Terminal terminal, String[] args, int line, CommandHelper commandHelper) {
         AlertDialog.Builder builder = new AlertDialog.Builder(terminal);
-        builder.setTitle(CommandHelper.unquote(var[0]));
-        builder.setMessage(CommandHelper.unquote(var[1]));
-        for (int i = 2; i < var.length; i += 2) {
-            if (i + 1 < var.length) {
-                String buttonText = CommandHelper.unquote(var[i]);
-                String buttonColor = CommandHelper.unquote(var[i + 1]);
+        builder.setTitle(CommandHelper.unquote(args[0]));
+        builder.setMessage(CommandHelper.unquote(args[1]));
+        for (int i = 2; i < args.length; i += 2) {
+            if (i + 1 < args.length) {
+                String buttonText = CommandHelper.unquote(args[i]);
+                String buttonColor = CommandHelper.unquote(args[i + 1]);
                 //将buttonText处理为buttonColor颜色
                 SpannableString spannableString = new SpannableString(buttonText);
                 // Only "#" followed by exactly six hex digits is accepted. For example, "#FF0000"
@@ -120,37 +120,37 @@ public class CommandHandler {
         builder.show();
     }
 
-    public void echo(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
+    public void echo(Terminal terminal, String argString, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        // The whole command is treated as a single argument and is not split.
-        if (CommandHelper.tokenType(command) == 2) {
-            String variable = commandHelper.readVar(terminal, command.substring(1));
+        // The whole argument string is treated as a single argument and is not split.
+        if (CommandHelper.tokenType(argString) == 2) {
+            String variable = commandHelper.readVar(terminal, argString.substring(1));
             if (variable != null) {
                 terminal.addOutputLine(variable);
             } else {
-                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的echo方法中的mag参数，变量" + command + "未定义", 1);
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的echo方法中的mag参数，变量" + argString + "未定义", 1);
             }
-        } else if (CommandHelper.tokenType(command) == 3) {
-            terminal.addOutputLine(CommandHelper.unquote(command));
+        } else if (CommandHelper.tokenType(argString) == 3) {
+            terminal.addOutputLine(CommandHelper.unquote(argString));
         } else {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的echo方法中的mag参数，参数的类型为非string类型", 1);
         }
     }
 
-    public void appInfo(Terminal terminal, String command, int line) {
+    public void appInfo(Terminal terminal, String argString, int line) {
         terminal.addOutputLine("应用名称: 表极客\n版本号: $\n开发者: Watch Geek to Android : 示例作者.\n设备型号: " + Build.MODEL + "\nAndroid 版本: " +
                 Build.VERSION.RELEASE + "\nWTe版本: 3ヽ((◎д◎))ゝ.（QR）\n");
     }
 
-    public void stop(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
+    public void stop(Terminal terminal, String argString, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
         // Only type 4 (integer) arguments are slept on, in milliseconds. For example, "1500"
         // blocks the calling thread for 1.5 seconds. Parse failures and interrupts are only
         // logged.
-        if (CommandHelper.tokenType(command) == 4) {
+        if (CommandHelper.tokenType(argString) == 4) {
             try{
-                long stopLong = Long.parseLong(command);
-                Thread.sleep(stopLong);
+                long millis = Long.parseLong(argString);
+                Thread.sleep(millis);
             }catch (NumberFormatException | InterruptedException e){
                 e.printStackTrace();
             }
@@ -160,75 +160,75 @@ public class CommandHandler {
         }
     }
 
-    public void toast(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
+    public void toast(Terminal terminal, String argString, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.splitArgs(command);
-        // This matches only an empty command. It runs after split, so split already sees the empty
+        String[] args = CommandHelper.splitArgs(argString);
+        // This matches only an empty argument string. It runs after split, so split already sees the empty
         // string.
-        if (command.matches("")) {
+        if (argString.matches("")) {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的value参数，参数为空", 1);
             return;
         }
-        if (var.length != 2) {
+        if (args.length != 2) {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的value参数，参数不足", 1);
             return;
         }
-        if (CommandHelper.tokenType(var[0]) != 3) {
-            if (CommandHelper.tokenType(var[0]) != 2) {
+        if (CommandHelper.tokenType(args[0]) != 3) {
+            if (CommandHelper.tokenType(args[0]) != 2) {
                 commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的msg参数，参数的类型为非string类型", 1);
                 return;
             }
-            String variable = commandHelper.readVar(terminal, var[0].substring(1));
+            String variable = commandHelper.readVar(terminal, args[0].substring(1));
             if (variable == null) {
-                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的msg参数，变量" + var[0] + "未定义", 1);
+                commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的msg参数，变量" + args[0] + "未定义", 1);
                 return;
             }
-            var[0] = variable;
+            args[0] = variable;
         }
         try {
-            int duration = Integer.parseInt(var[1]);
+            int duration = Integer.parseInt(args[1]);
             if (duration != 0 && duration != 1) {
                 commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的Display time参数，参数的值必须是0或1", 1);
                 return;
             }
             // A value of 0 maps to LENGTH_SHORT and 1 maps to LENGTH_LONG.
-            final int finalDura = duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
-            terminal.runOnUiThread(() -> showToast(terminal,var,finalDura));
+            final int toastLength = duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+            terminal.runOnUiThread(() -> showToast(terminal,args,toastLength));
         } catch (NumberFormatException e) {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的toast方法中的Display time参数，参数的类型为非int类型(0 - 1)", 1);
         }
     }
 
-    public static void showToast(Terminal terminal, String[] var, int finalDura) {
-        Toast.makeText(terminal, CommandHelper.unquote(var[0]), finalDura).show();
+    public static void showToast(Terminal terminal, String[] args, int toastLength) {
+        Toast.makeText(terminal, CommandHelper.unquote(args[0]), toastLength).show();
     }
 
-    public void variable(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
+    public void variable(Terminal terminal, String argString, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.splitArgs(command);
-        if (var.length != 2) {
+        String[] args = CommandHelper.splitArgs(argString);
+        if (args.length != 2) {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的var方法中的value参数，参数数量不正确", 1);
             return;
         }
         // The name is stored without its "$", as the readers ($name -> name) and w3http look it up.
-        commandHelper.writeVar(terminal, var[0].trim().replaceFirst("^\\$", ""), var[1]);
+        commandHelper.writeVar(terminal, args[0].trim().replaceFirst("^\\$", ""), args[1]);
     }
 
     /**
      * Expects four arguments: URL, HTTP method, request body and target variable. The request runs
      * on the calling thread, and Android rejects network I/O on the UI thread.
      */
-    public void w3http(Terminal terminal, String command, int line) throws CommandHelper.CommandException {
+    public void w3http(Terminal terminal, String argString, int line) throws CommandHelper.CommandException {
         CommandHelper commandHelper = new CommandHelper();
-        String[] var = CommandHelper.splitArgs(command);
-        if (var.length != 4) {
+        String[] args = CommandHelper.splitArgs(argString);
+        if (args.length != 4) {
             commandHelper.reportResult(terminal, "错误出现在第" + line + "行的W3http方法中，参数数量不正确", 1);
             return;
         }
-        String url = CommandHelper.unquote(var[0].trim());
-        String method = CommandHelper.unquote(var[1].trim());
-        String content = CommandHelper.unquote(var[2].trim());
-        String variableName = var[3].trim();
+        String url = CommandHelper.unquote(args[0].trim());
+        String method = CommandHelper.unquote(args[1].trim());
+        String content = CommandHelper.unquote(args[2].trim());
+        String variableName = args[3].trim();
         HttpURLConnection connection = null;
         try {
             URL httpUrl = new URL(url);
@@ -252,11 +252,11 @@ public class CommandHandler {
             if (responseCode == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
-                String line2;
-                while ((line2 = reader.readLine()) != null) {
+                String responseLine;
+                while ((responseLine = reader.readLine()) != null) {
                     // Lines are joined without separators, so a response of "a\nb" is stored as
                     // "ab".
-                    responseBuilder.append(line2);
+                    responseBuilder.append(responseLine);
                 }
                 reader.close();
                 String response = responseBuilder.toString();
