@@ -249,7 +249,7 @@ public class CommandHandler {
             int responseCode = connection.getResponseCode();
             // Only a 200 response stores a result. Any other code is reported and leaves the
             // variable untouched.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
                 String responseLine;
