@@ -24,12 +24,12 @@ public abstract class ColorExtractor {
         callback.onColors(new String[]{"#FFFFFF", "#FFFFFF", "#FFFFFF", "#FFFFFF"}); // default white
     }
 
-    public static void extractColors(final Context context, final String covertUrl, final ColorCallback callback) {
+    public static void extractColors(final Context context, final String imageUrl, final ColorCallback callback) {
         try {
             Bitmap bitmap;
             bitmap = Glide.with(context)
                     .asBitmap()
-                    .load(covertUrl)
+                    .load(imageUrl)
                     .apply(new RequestOptions())
                     .submit()
                     .get();
@@ -41,7 +41,7 @@ public abstract class ColorExtractor {
             int dominantColor = palette.getDominantColor(defaultColor);
             int mutedColor = palette.getMutedColor(defaultColor);
             // Without a dark muted swatch this is -1; after inversion below it becomes #000000.
-            int darkVibrantColor = palette.getDarkMutedSwatch() != null
+            int darkMutedColor = palette.getDarkMutedSwatch() != null
                     ? palette.getDarkMutedSwatch().getRgb()
                     : defaultColor;
 
@@ -50,9 +50,9 @@ public abstract class ColorExtractor {
             // Masking drops alpha so %06X yields exactly six digits, e.g. -1 gives #FFFFFF.
             String dominantColorHex = String.format("#%06X", 0xffffff & dominantColor);
             String mutedColorHex = String.format("#%06X", 0xffffff & mutedColor);
-            String darkVibrantColorHex = String.format("#%06X", 0xffffff & ColorUtils.invert(darkVibrantColor));
+            String darkMutedColorHex = String.format("#%06X", 0xffffff & ColorUtils.invert(darkMutedColor));
 
-            String[] colorHex = new String[]{vibrantColorHex, dominantColorHex, mutedColorHex, darkVibrantColorHex};
+            String[] colorHex = new String[]{vibrantColorHex, dominantColorHex, mutedColorHex, darkMutedColorHex};
 
             // The callback fires only for an Activity context, on its UI thread; otherwise nothing
             // is delivered, even on failure.
