@@ -34,13 +34,13 @@ public abstract class ColorExtractor {
                     .submit()
                     .get();
             Palette palette = Palette.from(bitmap).generate();
-            // -1 is 0xFFFFFFFF, opaque white, matching the #FFFFFF defaults.
-            int defaultColor = -1;
+            // Opaque white, matching the #FFFFFF defaults.
+            int defaultColor = Color.WHITE;
 
             int vibrantColor = palette.getVibrantColor(defaultColor);
             int dominantColor = palette.getDominantColor(defaultColor);
             int mutedColor = palette.getMutedColor(defaultColor);
-            // Without a dark muted swatch this is -1; after inversion below it becomes #000000.
+            // Without a dark muted swatch this is white; after inversion below it becomes #000000.
             int darkMutedColor = palette.getDarkMutedSwatch() != null
                     ? palette.getDarkMutedSwatch().getRgb()
                     : defaultColor;
