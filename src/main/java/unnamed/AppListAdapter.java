@@ -27,9 +27,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
-    public AppListAdapter(Context context, List appFrsList) {
+    public AppListAdapter(Context context, List items) {
         this.context = context;
-        this.items = appFrsList;
+        this.items = items;
     }
 
     @Override
