@@ -9,11 +9,11 @@ public abstract class GradientBackgrounds {
 
     public static void applyGradient(View view, GradientDrawable.Orientation orientation, float cornerRadius, String strokeColor, float strokeWidth, int... colors) {
         // Copies the varargs into a fresh array before handing it to the drawable.
-        int[] topRGB = new int[colors.length];
+        int[] gradientColors = new int[colors.length];
         for (int i = 0; i < colors.length; i++) {
-            topRGB[i] = colors[i];
+            gradientColors[i] = colors[i];
         }
-        GradientDrawable grad = new GradientDrawable(orientation, topRGB);
+        GradientDrawable grad = new GradientDrawable(orientation, gradientColors);
         grad.setCornerRadius(cornerRadius);
         // The stroke width is truncated, so 2.9 becomes 2. An unknown color string makes
         // parseColor throw IllegalArgumentException.
@@ -23,12 +23,12 @@ public abstract class GradientBackgrounds {
 
     /** Same as {@link #applyGradient}, with colors given as strings parsed by {@link Color#parseColor}. */
     public static void applyGradientFromStrings(View view, GradientDrawable.Orientation orientation, float cornerRadius, String strokeColor, float strokeWidth, String... colors) {
-        int[] topRGB = new int[colors.length];
+        int[] gradientColors = new int[colors.length];
         for (int i = 0; i < colors.length; i++) {
             // Every entry must be a color string that parseColor accepts, or this throws.
-            topRGB[i] = Color.parseColor(colors[i]);
+            gradientColors[i] = Color.parseColor(colors[i]);
         }
-        GradientDrawable grad = new GradientDrawable(orientation, topRGB);
+        GradientDrawable grad = new GradientDrawable(orientation, gradientColors);
         grad.setCornerRadius(cornerRadius);
         grad.setStroke((int) strokeWidth, Color.parseColor(strokeColor));
         view.setBackground(grad);
