@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.EncodeStrategy;
+
 /**
  * Decides which data and decoded resources are stored or read back from caches, based on where a
  * result came from.
@@ -9,8 +12,8 @@ public abstract class CacheStrategy
     public abstract boolean decodesCachedResource();
     public abstract boolean decodesCachedData();
 
-    public abstract boolean isDataCacheable(Context3 context);
-    public abstract boolean isResourceCacheable(boolean isFromAlternate, Context3 context, TransformKind transformKind);
+    public abstract boolean isDataCacheable(DataSource dataSource);
+    public abstract boolean isResourceCacheable(boolean isFromAlternate, DataSource dataSource, EncodeStrategy encodeStrategy);
 
     public static final CacheStrategy ALL = new CacheStrategy() {
         @Override
@@ -20,16 +23,16 @@ public abstract class CacheStrategy
         public boolean decodesCachedData() { return true; }
 
         @Override
-        public boolean isDataCacheable(Context3 dataSource) {
+        public boolean isDataCacheable(DataSource dataSource) {
             // Only data fetched from REMOTE is stored; local and already cached sources are not.
-            return dataSource == Context3.REMOTE;
+            return dataSource == DataSource.REMOTE;
         }
 
         @Override
-        public boolean isResourceCacheable(boolean isFromAlternate, Context3 dataSource, TransformKind encodeStrategy) {
+        public boolean isResourceCacheable(boolean isFromAlternate, DataSource dataSource, EncodeStrategy encodeStrategy) {
             // Results already read from the resource disk cache or memory cache are not stored
             // again; every other source is.
-            return (dataSource != Context3.RESOURCE_DISK_CACHE && dataSource != Context3.MEMORY_CACHE);
+            return (dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE);
         }
     };
 
@@ -41,10 +44,10 @@ public abstract class CacheStrategy
         public boolean decodesCachedData() { return false; }
 
         @Override
-        public boolean isDataCacheable(Context3 dataSource) { return false; }
+        public boolean isDataCacheable(DataSource dataSource) { return false; }
 
         @Override
-        public boolean isResourceCacheable(boolean isFromAlternate, Context3 dataSource, TransformKind encodeStrategy) {
+        public boolean isResourceCacheable(boolean isFromAlternate, DataSource dataSource, EncodeStrategy encodeStrategy) {
             return false;
         }
     };
@@ -57,13 +60,13 @@ public abstract class CacheStrategy
         public boolean decodesCachedData() { return true; }
 
         @Override
-        public boolean isDataCacheable(Context3 dataSource) {
+        public boolean isDataCacheable(DataSource dataSource) {
             // Data from every source except the data disk cache and memory cache is stored.
-            return dataSource != Context3.DATA_DISK_CACHE && dataSource != Context3.MEMORY_CACHE;
+            return dataSource != DataSource.DATA_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE;
         }
 
         @Override
-        public boolean isResourceCacheable(boolean isFromAlternate, Context3 dataSource, TransformKind encodeStrategy) {
+        public boolean isResourceCacheable(boolean isFromAlternate, DataSource dataSource, EncodeStrategy encodeStrategy) {
             return false;
         }
     };
@@ -74,13 +77,13 @@ public abstract class CacheStrategy
         @Override
         public boolean decodesCachedData() { return false; }
         @Override
-        public boolean isDataCacheable(Context3 dataSource) {
+        public boolean isDataCacheable(DataSource dataSource) {
             return false;
         }
 
         @Override
-        public boolean isResourceCacheable(boolean isFromAlternate, Context3 dataSource,  TransformKind encodeStrategy) {
-            return (dataSource != Context3.RESOURCE_DISK_CACHE && dataSource != Context3.MEMORY_CACHE);
+        public boolean isResourceCacheable(boolean isFromAlternate, DataSource dataSource,  EncodeStrategy encodeStrategy) {
+            return (dataSource != DataSource.RESOURCE_DISK_CACHE && dataSource != DataSource.MEMORY_CACHE);
         }
     };
 
@@ -92,15 +95,15 @@ public abstract class CacheStrategy
         public boolean decodesCachedData() { return true; }
 
         @Override
-        public boolean isDataCacheable(Context3 dataSource) {
-            return (dataSource == Context3.REMOTE);
+        public boolean isDataCacheable(DataSource dataSource) {
+            return (dataSource == DataSource.REMOTE);
         }
 
         @Override
-        public boolean isResourceCacheable(boolean isFromAlternate, Context3 dataSource, TransformKind ex) {
+        public boolean isResourceCacheable(boolean isFromAlternate, DataSource dataSource, EncodeStrategy encodeStrategy) {
             // Only transformed results are stored as resources, and only from LOCAL, or from
             // DATA_DISK_CACHE when isFromAlternate is set.
-            return ((isFromAlternate && dataSource == Context3.DATA_DISK_CACHE) || dataSource == Context3.LOCAL) && ex == TransformKind.TRANSFORMED;
+            return ((isFromAlternate && dataSource == DataSource.DATA_DISK_CACHE) || dataSource == DataSource.LOCAL) && encodeStrategy == EncodeStrategy.TRANSFORMED;
         }
     };
 
