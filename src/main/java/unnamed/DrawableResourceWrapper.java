@@ -21,11 +21,11 @@ public class DrawableResourceWrapper implements Resource {
 
         if(obj instanceof DrawableResourceWrapper) {
 
-            DrawableResourceWrapper othr = (DrawableResourceWrapper)obj;
+            DrawableResourceWrapper other = (DrawableResourceWrapper)obj;
 
             // Equality and hash depend only on the wrapped resource; throwOnFailure does not
             // distinguish instances.
-            return this.wrapped.equals(othr.wrapped);
+            return this.wrapped.equals(other.wrapped);
 
         }else {
             return false;

@@ -17,8 +17,8 @@ public class HashMapCache implements Attributes {
     else map.put(key, value);
   }
   @Override
-  public Object getOrDefault(Prop p, Object defaultValue) {
-    Object value = map.get(p);
+  public Object getOrDefault(Prop key, Object defaultValue) {
+    Object value = map.get(key);
     // Because set never stores null, a null here means the key is absent, so the default applies.
     if (value != null) return value;
     return defaultValue;

@@ -3,8 +3,8 @@ package unnamed;
 public final class IntArrayAdapter implements ArrayFactory<int[]> {
 
     @Override
-    public int getLength(int[] a) {
-        return a.length;
+    public int getLength(int[] array) {
+        return array.length;
     }
 
     @Override
@@ -14,8 +14,8 @@ public final class IntArrayAdapter implements ArrayFactory<int[]> {
     }
 
     @Override
-    public int[] newArray(int len) {
-        return new int[len];
+    public int[] newArray(int length) {
+        return new int[length];
     }
 
     @Override
