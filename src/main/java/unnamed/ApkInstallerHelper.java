@@ -92,7 +92,6 @@ public class ApkInstallerHelper {
 		try {
 			File apkFile = new File(apkPath);
 			if (!apkFile.exists()) {
-				new StringBuilder().append("APK file does not exist: ").append(apkPath);
 				context.unregisterReceiver(packageAddedReceiver);
 				if (callback != null) {
 					callback.onError("APK file does not exist");
@@ -123,7 +122,6 @@ public class ApkInstallerHelper {
 		try {
 			File apkFile = new File(apkPath);
 			if (!apkFile.exists()) {
-				new StringBuilder().append("APK file does not exist: ").append(apkPath);
 				context.unregisterReceiver(packageAddedReceiver);
 				if (callback != null) {
 					callback.onError("APK file does not exist");

@@ -61,7 +61,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // previous handler.
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
-        new StringBuilder().append("CrashHandler init success, log path: ").append(mLogPath);
     }
 
     @Override
@@ -97,7 +96,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             File customDir = new File(customLogDir);
             // The directory is checked first because mkdirs returns false when it already exists.
             if (!customDir.exists() && !customDir.mkdirs()) {
-                new StringBuilder().append("create log dir failed: ").append(customLogDir).append(", use default path");
                 // 创建失败时改用缓存目录（无需存储权限）
                 if (mContext != null) {
                     File cacheDir = new File(mContext.getCacheDir(), "crash");
@@ -132,7 +130,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         if (!logDir.exists() && !logDir.mkdirs()) {
-            new StringBuilder().append("create log dir failed: ").append(logDir.getAbsolutePath());
             // The caller then stores null in mCrashFile.
             return null;
         }
@@ -165,7 +162,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 cause = cause.getCause();
             }
             writer.flush();
-            new StringBuilder().append("dump crash log success: ").append(crashFile.getAbsolutePath());
         } catch (IOException e) {
             crashFile = null;
         } finally {
