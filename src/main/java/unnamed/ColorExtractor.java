@@ -26,8 +26,7 @@ public abstract class ColorExtractor {
 
     public static void extractColors(final Context context, final String imageUrl, final ColorCallback callback) {
         try {
-            Bitmap bitmap;
-            bitmap = Glide.with(context)
+            Bitmap bitmap = Glide.with(context)
                     .asBitmap()
                     .load(imageUrl)
                     .apply(new RequestOptions())
