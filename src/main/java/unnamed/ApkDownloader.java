@@ -74,8 +74,8 @@ public class ApkDownloader {
             }
         } else {
             // 上报错误信息
-            settings s = new settings();
-            s.report(context, "App: Error message", "下载URL获取失败\n下载进程已结束");
+            settings reporter = new settings();
+            reporter.report(context, "App: Error message", "下载URL获取失败\n下载进程已结束");
             // 写入最近的应用奔溃日志
             crashLogger = new CrashLogger(context);
             String deviceInfo = getDeviceInfo();
