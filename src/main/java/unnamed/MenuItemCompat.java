@@ -30,7 +30,7 @@ public abstract class MenuItemCompat {
             return;
         }
         // Below API 26 a plain platform item has no such setter, so the call is dropped silently.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setAlphabeticShortcut(item, alphaChar, alphaModifiers);
         }
     }
@@ -40,7 +40,7 @@ public abstract class MenuItemCompat {
             ((MenuItemWrapper) item).setContentDescription(contentDescription);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setContentDescription(item, contentDescription);
         }
     }
@@ -50,7 +50,7 @@ public abstract class MenuItemCompat {
             ((MenuItemWrapper) item).setIconTintList(iconTintList);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setIconTintList(item, iconTintList);
         }
     }
@@ -60,7 +60,7 @@ public abstract class MenuItemCompat {
             ((MenuItemWrapper) item).setIconTintMode(iconTintMode);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setIconTintMode(item, iconTintMode);
         }
     }
@@ -70,7 +70,7 @@ public abstract class MenuItemCompat {
             ((MenuItemWrapper) item).setNumericShortcut(numericChar, numericModifiers);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setNumericShortcut(item, numericChar, numericModifiers);
         }
     }
@@ -80,7 +80,7 @@ public abstract class MenuItemCompat {
             ((MenuItemWrapper) item).setTooltipText(tooltipText);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setTooltipText(item, tooltipText);
         }
     }

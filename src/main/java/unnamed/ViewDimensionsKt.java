@@ -9,7 +9,7 @@ public abstract class ViewDimensionsKt {
       ParameterChecks.checkNotNullParameter($this$dp, "$this$dp");
       Resources resources = $this$dp.getResources();
       ParameterChecks.checkNotNullExpressionValue(resources, "resources");
-      // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so a value of 8 gives 16 pixels at density 2.
-      return TypedValue.applyDimension(1, value, resources.getDisplayMetrics());
+      // A value of 8 gives 16 pixels at density 2.
+      return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.getDisplayMetrics());
    }
 }
