@@ -48,19 +48,19 @@ public class LogBuffer extends Writer2 {
 
     @Override
     public void flush() {
-        // len ends as the index of the last non-blank line, or -1 if none exist.
-        int len = lines.size() - 1;
+        // last ends as the index of the last non-blank line, or -1 if none exist.
+        int last = lines.size() - 1;
 
         // Drop trailing blank lines
-        while (len >= 0 && Limits.isBlank(lines.get(len))) {
-            len -= 1;
+        while (last >= 0 && Limits.isBlank(lines.get(last))) {
+            last -= 1;
         }
 
         StringBuilder builder = new StringBuilder();
 
         // Every kept line gets a newline, the last too; inner blanks stay: ["a","","b",""] gives
         // "a\n\nb\n".
-        for (int i = 0; i < len + 1; ++i) {
+        for (int i = 0; i < last + 1; ++i) {
             builder.append(lines.get(i));
             builder.append('\n');
         }

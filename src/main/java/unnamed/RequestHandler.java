@@ -9,9 +9,9 @@ public class RequestHandler extends Writer2 {
 	public ContentBuffer buffer = new ContentBuffer();
 	
 	@Override
-	public DecodeResult decode(Request2 uri) {
-		if (!uri.isSkipped()) {
-            return DecodeResult.success(uri.getPayload());
+	public DecodeResult decode(Request2 request) {
+		if (!request.isSkipped()) {
+            return DecodeResult.success(request.getPayload());
         } else {
             return DecodeResult.failure();
         }
