@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Each node can be both an element and a container. As an element, child is its left neighbour,
- * sibling its right one, and root its container. As a container, prev holds its first element and
- * next its last.
+ * Each node can be both an element and a container. As an element, prev is its left neighbour,
+ * next its right one, and parent its container. As a container, firstChild holds its first
+ * element and lastChild its last.
  */
 public abstract class ListNode {
-    public ListNode root = null;
+    public ListNode parent = null;
+    public ListNode firstChild = null;
+    public ListNode lastChild = null;
     public ListNode prev = null;
     public ListNode next = null;
-    public ListNode child = null;
-    public ListNode sibling = null;
 
     @Override
     public String toString() {
@@ -19,82 +19,82 @@ public abstract class ListNode {
 
     /**
      * Appends e after this container's last element. Detaching first takes e out of any old list
-     * and clears its sibling, so e ends the list.
+     * and clears its next link, so e ends the list.
      */
-    public void insertNext(ListNode e) {
+    public void appendChild(ListNode e) {
         e.detach();
-        e.setRoot(this);
-        ListNode left = next;
+        e.setParent(this);
+        ListNode left = lastChild;
 
         if (left != null) {
-            left.sibling = e;
-            e.child = left;
-            next = e;
+            left.next = e;
+            e.prev = left;
+            lastChild = e;
         } else {
             // Empty list: e becomes both first and last.
-            prev = e;
-            next = e;
+            firstChild = e;
+            lastChild = e;
         }
     }
 
-    public ListNode getPrev() {
-        return prev;
+    public ListNode getFirstChild() {
+        return firstChild;
+    }
+
+    public ListNode getLastChild() {
+        return lastChild;
     }
 
     public ListNode getNext() {
         return next;
     }
 
-    public ListNode getSibling() {
-        return sibling;
+    public ListNode getParent() {
+        return parent;
     }
 
-    public ListNode getRoot() {
-        return root;
-    }
-
-    public ListNode getChild() {
-        return child;
+    public ListNode getPrev() {
+        return prev;
     }
 
     /**
-     * Places e between this node and its sibling, in this node's container.
+     * Places e between this node and the next one, in this node's container.
      */
-    public void insertPrev(ListNode e) {
+    public void insertAfter(ListNode e) {
         e.detach();
-        e.sibling = sibling;
+        e.next = next;
 
-        if (e.sibling != null) {
-            e.sibling.child = e;
+        if (e.next != null) {
+            e.next.prev = e;
         }
 
-        e.child = this;
-        sibling = e;
-        e.root = root;
-        if (e.sibling == null) {
-            e.root.next = e;
+        e.prev = this;
+        next = e;
+        e.parent = parent;
+        if (e.next == null) {
+            e.parent.lastChild = e;
         }
     }
 
     /**
-     * Places e between this node and its child.
+     * Places e between this node and the previous one.
      */
-    public void insertChild(ListNode e) {
+    public void insertBefore(ListNode e) {
         e.detach();
-        e.child = child;
-        if (e.child != null) {
-            e.child.sibling = e;
+        e.prev = prev;
+        if (e.prev != null) {
+            e.prev.next = e;
         }
-        e.sibling = this;
-        child = e;
-        e.root = root;
-        if (e.child == null) {
-            e.root.prev = e;
+        e.next = this;
+        prev = e;
+        e.parent = parent;
+        if (e.prev == null) {
+            e.parent.firstChild = e;
         }
     }
 
-    public void setRoot(ListNode newroot) {
-        root = newroot;
+    public void setParent(ListNode parent) {
+        this.parent = parent;
     }
 
     public String label() {
@@ -108,22 +108,22 @@ public abstract class ListNode {
      * end.
      */
     public void detach() {
-        ListNode left = child;
-        ListNode right = sibling;
+        ListNode left = prev;
+        ListNode right = next;
 
         if (left != null) {
-            left.sibling = right;
-        } else if (root != null) {
-            root.prev = right;
+            left.next = right;
+        } else if (parent != null) {
+            parent.firstChild = right;
         }
         if (right != null) {
-            right.child = left;
-        } else if (root != null) {
-            root.next = left;
+            right.prev = left;
+        } else if (parent != null) {
+            parent.lastChild = left;
         }
 
-        this.root = null;
-        this.sibling = null;
-        this.child = null;
+        this.parent = null;
+        this.next = null;
+        this.prev = null;
     }
 }
