@@ -65,9 +65,7 @@ public class LogBuffer extends Writer2 {
             builder.append('\n');
         }
 
-        String line = builder.toString();
-
-        encoder.encode(line);
+        encoder.encode(builder.toString());
     }
 
     @Override

@@ -99,8 +99,7 @@ public class PostListFragment extends Fragment {
                 // GridLayoutManager extends LinearLayoutManager, so this cast holds for both the
                 // list and the grid layout set above.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                lastScrollPosition = firstVisibleItem;
+                lastScrollPosition = layoutManager.findFirstVisibleItemPosition();
             }
         });
 

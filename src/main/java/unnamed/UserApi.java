@@ -197,8 +197,7 @@ public abstract class UserApi {
      */
     public static void fetchUserInfo(Context context, String username, UserCallback callback) {
         String userResourcePath = UrlHelper.readEntry(context, "0x2");//用户信息的资源路径
-        String userurl = userResourcePath;
-        baseUrl = UrlHelper.resolve(userurl);
+        baseUrl = UrlHelper.resolve(userResourcePath);
         
         // 检查用户名有效性
         if (username == null || username.trim().isEmpty()) {
