@@ -32,14 +32,6 @@ public class TipPopup {
         this.context = context;
     }
 
-    public static PopupWindow getPopupWindow(TipPopup tipPopup) {
-        return tipPopup.popupWindow;
-    }
-
-    public static void runDismissAnimation(TipPopup tipPopup) {
-        tipPopup.dismissAnimated();
-    }
-
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -95,7 +87,7 @@ public class TipPopup {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TipPopup.runDismissAnimation(TipPopup.this);
+                    dismissAnimated();
                 }
             }, displayDuration);
         }
@@ -118,7 +110,7 @@ public class TipPopup {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    TipPopup.getPopupWindow(TipPopup.this).dismiss();
+                    popupWindow.dismiss();
                 }
 
                 @Override
