@@ -7,13 +7,13 @@ import java.util.Objects;
  */
 public abstract class ObjectUtils {
   /**
-   * @param arg0 first argument.
-   * @param arg1 second argument.
+   * @param first first argument.
+   * @param second second argument.
    * @return {@code true} if the first argument is equal to second one.
    */
-  public static boolean equal(Object arg0, Object arg1) {
+  public static boolean equal(Object first, Object second) {
     // Null-safe: two nulls are equal, and a null is never equal to a non-null value.
-    return Objects.equals(arg0, arg1);
+    return Objects.equals(first, second);
   }
 
   /**
