@@ -39,13 +39,13 @@ public class Prop
     /**
      * Throws NullPointerException carrying this prop's name instead of ever returning null.
      */
-    public Object get(Attributes x) {
-        Object value = accept(x);
+    public Object get(Attributes attribs) {
+        Object value = accept(attribs);
         if(value != null)
             return value;
         throw new NullPointerException(name);
     }
-    public void set(Attributes x, Object value) {
-        x.store(this, value);
+    public void set(Attributes attribs, Object value) {
+        attribs.store(this, value);
     }
 }
