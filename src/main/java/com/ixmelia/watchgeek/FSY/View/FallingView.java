@@ -129,7 +129,6 @@ public class FallingView extends FrameLayout {
 
     public final void drawFallObjects(Canvas canvas) {
         if (fallingItems.isEmpty() || canvas == null) return;
-        long startTime = System.currentTimeMillis();
         int drawCount = 0;// 记录实际绘制的数量
         for (FallingItem item : fallingItems) {
             if (item.bitmap == null) continue;// 跳过没有图片的对象
@@ -149,8 +148,6 @@ public class FallingView extends FrameLayout {
             // The loop stops once nothing is drawn and is cancelled on detach.
             postDelayed(invalidateRunnable, 10);
         }
-        new StringBuilder().append("drawFallObjects: 绘制雪花").append(drawCount).append("个，耗时=")
-                .append(System.currentTimeMillis() - startTime).append("ms");
     }
 
     // ------------------------------ 核心对外方法：initFalling（初始化入口） ------------------------------
@@ -176,7 +173,6 @@ public class FallingView extends FrameLayout {
         // 前置校验：密度1~60
         if (fallCount <= 0 || fallCount > POOL_SIZE) {
             // An out-of-range count returns before anything changes, including drawOnTop.
-            new StringBuilder().append("initFalling: 雪花密度非法！范围1~" + POOL_SIZE + "，当前=").append(fallCount);
             return;
         }
         // 参数容错
@@ -224,8 +220,6 @@ public class FallingView extends FrameLayout {
                 int actualWidth = getWidth(); // 获取View实际宽度
                 int actualHeight = getHeight(); // 获取View实际高度
                 if (actualWidth > 0 && actualHeight > 0) {
-                    new StringBuilder().append("initFalling: View尺寸确定 - ").append(actualWidth)
-                            .append("x").append(actualHeight);
                     initFallObjects(
                             finalBitmap,
                             actualWidth,
@@ -272,7 +266,6 @@ public class FallingView extends FrameLayout {
                                  float spinSpeed,
                                  boolean enableRandomSpin,
                                  float spinScale) {
-        new StringBuilder().append("initFallObjects: 开始创建雪花，数量=").append(fallCount);
         // 先清空已有
         fallingItems.clear();
         // 预缩放Bitmap，避免重复创建
@@ -289,7 +282,6 @@ public class FallingView extends FrameLayout {
             item.init(scaledBmp, areaWidth, areaHeight, fallSpeed, enableRandomSpeed, driftMode, resetItemSize, enableRandomItemSize, shrinkRate, tiltAngle, tiltVariance, !isSpin, spinSpeed, enableRandomSpin, spinScale);
             fallingItems.add(item);// 仅添加引用
         }
-        new StringBuilder().append("initFallObjects: 雪花创建完成，实际数量=").append(fallingItems.size());
         postInvalidate();// 强制刷新
     }
 
@@ -325,7 +317,6 @@ public class FallingView extends FrameLayout {
             Bitmap scaledBmp = Bitmap.createScaledBitmap(origin, scaledWidth, scaledHeight, true);
             bmpList.add(scaledBmp);
         }
-        new StringBuilder().append("preScaleBitmaps: 预缩放Bitmap完成，数量=").append(bmpList.size());
         return bmpList;
     }
 
@@ -355,7 +346,6 @@ public class FallingView extends FrameLayout {
         for (int i = 0; i < POOL_SIZE; i++) {
             itemPool.add(new FallingItem());
         }
-        new StringBuilder().append("initObjectPool: 对象池初始化完成，数量=").append(itemPool.size());
     }
 
     public final float dpToPx(float dp) {
