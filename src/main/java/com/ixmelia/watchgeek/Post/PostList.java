@@ -233,16 +233,16 @@ public class PostList extends AppCompatActivity {
             }
 
             for (int i = 0; i < postList.length(); i++) {
-                JSONObject o = postList.getJSONObject(i);
+                JSONObject post = postList.getJSONObject(i);
 
-                String id = o.getString("id");
-                String title = o.getString("title");
-                String content = o.getString("content");
-                String category = o.getString("category");
-                String tap = o.getString("tap");
-                String author = o.getString("author");
-                String authorIcon = o.has("author_icon") ? o.getString("author_icon") : "";
-                String createdAt = o.getString("created_at");
+                String id = post.getString("id");
+                String title = post.getString("title");
+                String content = post.getString("content");
+                String category = post.getString("category");
+                String tap = post.getString("tap");
+                String author = post.getString("author");
+                String authorIcon = post.has("author_icon") ? post.getString("author_icon") : "";
+                String createdAt = post.getString("created_at");
                 String fulltext = HtmlUtils.stripHtml(content);
                 // Content is cut after tags are stripped, so the limit counts visible characters.
                 // For example, 25 characters become the first 20 plus "..." (23 in all).
